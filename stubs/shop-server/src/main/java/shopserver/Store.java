@@ -1,0 +1,557 @@
+/*
+ * Stand-in for the shop's server, for tests and for running the app here.
+ * Store: the data (loaded from seed.json, then kept in memory) and the work of every
+ * /api/client_api_v2/<name> JSON endpoint.
+ */
+package shopserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+public class Store {
+
+    static final int HALAMAN_BARANG = 10, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20;
+
+    /** The 47 product fields every product list answers with (all as strings). */
+    static final String[] FIELD_BARANG = {"idbarang", "nama", "harga",
+            "harga_grosir1", "harga_grosir2", "harga_grosir3", "harga_grosir4", "harga_grosir5",
+            "harga_grosir1_minimal", "harga_grosir2_minimal", "harga_grosir3_minimal", "harga_grosir4_minimal", "harga_grosir5_minimal",
+            "jumlah", "berat", "deskripsi", "gambar", "gambar2", "gambar3", "gambar4", "gambar5", "harga_lama",
+            "link_bukalapak", "link_tokopedia", "link_shopee", "url",
+            "variasi1_jumlah", "variasi1_nama", "variasi2_jumlah", "variasi2_nama", "variasi3_jumlah", "variasi3_nama",
+            "variasi4_jumlah", "variasi4_nama", "variasi5_jumlah", "variasi5_nama", "variasi6_jumlah", "variasi6_nama",
+            "variasi7_jumlah", "variasi7_nama", "variasi8_jumlah", "variasi8_nama", "variasi9_jumlah", "variasi9_nama",
+            "variasi10_jumlah", "variasi10_nama", "diskon"};
+
+    // ---- data, shaped like seed.json ----
+    static class Seed { List<Provinsi> provinsi; List<Kota> kota; List<Kecamatan> kecamatan; List<Toko> toko; }
+    static class Provinsi { String province_id, province; int zona; }
+    static class Kota { String city_id, province_id, type, city_name, postal_code; }
+    static class Kecamatan { String subdistrict_id, city_id, subdistrict_name; double lat, lon; }
+    static class Toko {
+        String username, color; Pengaturan pengaturan;
+        List<Kategori> kategori; List<JsonObject> barang; List<Kurir> kurir; List<Voucher> voucher;
+        List<Info> banner, pemberitahuan; List<Member> member; List<Pesanan> pesanan; List<Chat> chat;
+    }
+    static class Pengaturan {
+        String namatoko, tentang, pembayaran, alamat, email, sms, bbm, wa, line, website, lokasi_lat, lokasi_lon;
+        int jenis, pengiriman, delivery, dropship, saldo, menupembayaran, menupengiriman, menukonfirmasipembayaran, menuchat, info, force_login;
+        int versi_terbaru, ongkir_per_km, ongkir_minimal, jarak_maks, topup_minimal;
+        String versi_nama, link_update;
+    }
+    static class Kategori { String idkategori, nama, gambar; }
+    static class Kurir { String nama; List<Layanan> layanan; }
+    static class Layanan { String kode, deskripsi; int tarif; }
+    static class Voucher { String idvoucher, kode, jenis, berlaku_sampai; int besar, minimal, maksimal; }
+    static class Info { int id; String judul, isi, waktu, link; List<String> barang; }
+    static class Member { String email, password, kode, nama, telepon, alamat, profile_picture; long saldo; }
+    static class Pesanan {
+        int idpesanan; String kodepesanan, email, jenis, waktu, status, nama, telepon, alamat, kurir, resi;
+        int ongkir, potongan; long nominal; List<Item> barang = new ArrayList<Item>();
+    }
+    static class Item { String idbarang, nama, variasi; int harga, qty; }
+    static class Chat { String email, sender, message, time_sent, idbarang, namabarang; }
+
+    final Seed data;
+    private final SecureRandom random = new SecureRandom();
+
+    Store(Seed data) { this.data = data; }
+
+    static Store load(Path seed) throws Exception {
+        try (Reader r = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
+            return new Store(new Gson().fromJson(r, Seed.class));
+        }
+    }
+
+    // ---- look-ups shared with Pages ----
+    Toko toko(String username) {
+        for (Toko t : data.toko) if (t.username.equals(username)) return t;
+        return null;
+    }
+
+    Member member(Toko t, String email, String kode) {
+        if (t == null || kosong(email) || kosong(kode)) return null;
+        for (Member m : t.member) if (m.email.equalsIgnoreCase(email) && m.kode.equals(kode)) return m;
+        return null;
+    }
+
+    static JsonObject barang(Toko t, String idbarang) {
+        for (JsonObject b : t.barang) if (teks(b, "idbarang").equals(idbarang)) return b;
+        return null;
+    }
+
+    Pesanan pesanan(Toko t, String kode) {
+        for (Pesanan p : t.pesanan) if (p.kodepesanan.equals(kode)) return p;
+        return null;
+    }
+
+    /** Any shop and order with this code; the status pages carry no shop id. */
+    Object[] pesananDimana(String kode) {
+        for (Toko t : data.toko) { Pesanan p = pesanan(t, kode); if (p != null) return new Object[]{t, p}; }
+        return null;
+    }
+
+    Set<String> semuaGambar() {
+        Set<String> s = new HashSet<String>();
+        for (Toko t : data.toko) {
+            for (Kategori k : t.kategori) s.add(k.gambar);
+            for (JsonObject b : t.barang)
+                for (String f : new String[]{"gambar", "gambar2", "gambar3", "gambar4", "gambar5"}) s.add(teks(b, f));
+            for (Member m : t.member) s.add(m.profile_picture);
+        }
+        s.remove(""); s.remove(null);
+        return s;
+    }
+
+    // ---- order figures ----
+    static long subtotal(Pesanan p) { long s = 0; for (Item i : p.barang) s += (long) i.harga * i.qty; return s; }
+    static long total(Pesanan p) { return "topup".equals(p.jenis) ? p.nominal : subtotal(p) + p.ongkir - p.potongan; }
+    static boolean belumBayar(Pesanan p) { return "menunggu".equals(p.status); }
+    static String labelStatus(String s) {
+        if ("menunggu".equals(s)) return "Menunggu Pembayaran";
+        if ("diproses".equals(s)) return "Diproses";
+        if ("dikirim".equals(s)) return "Dikirim";
+        if ("selesai".equals(s)) return "Selesai";
+        if ("batal".equals(s)) return "Dibatalkan";
+        return s;
+    }
+
+    // ---- the JSON endpoints; null = no such endpoint ----
+    static final Set<String> ENDPOINT = new HashSet<String>(Arrays.asList("check_store", "member_login", "member_register",
+            "member_get_data", "check_version", "get_products", "get_favorites", "check_stock", "get_voucher", "get_province",
+            "get_city", "get_subdistrict", "get_shipment", "get_distance", "get_pesanan", "get_balance_history", "topup",
+            "get_chat", "send_chat", "get_notification"));
+
+    JsonObject api(String name, Map<String, String> q) {
+        if (!ENDPOINT.contains(name)) return null;
+        Toko t = toko(q.get("username"));
+        switch (name) {
+            case "get_province": return rajaongkir(provinsi());
+            case "get_city": return rajaongkir(kota(q.get("province")));
+            case "get_subdistrict": return rajaongkir(kecamatan(q.get("city")));
+            case "check_store":
+                JsonObject r = t == null ? gagal("Toko tidak ditemukan atau sudah tidak aktif.") : ok("Toko aktif.");
+                r.addProperty("force_login", t == null ? "0" : String.valueOf(t.pengaturan.force_login));
+                return r;
+        }
+        if (t == null) return gagal("Toko tidak ditemukan.");
+        switch (name) {
+            case "member_login": return login(t, q);
+            case "member_register": return daftar(t, q);
+            case "check_version": return versi(t, q);
+            case "get_products": return produk(t, q);
+            case "get_favorites": return favorit(t, q);
+            case "check_stock": return cekStok(t, q);
+            case "get_voucher": return voucher(t, q);
+            case "get_shipment": return ongkir(t, q);
+            case "get_notification": return notifikasi(t);
+        }
+        // the rest are the member's own: email + kode must match
+        Member m = member(t, q.get("email"), q.get("kode"));
+        if (m == null) return gagal("Sesi tidak valid. Silakan login kembali.");
+        switch (name) {
+            case "member_get_data":
+                JsonObject r = ok("Data member.");
+                r.addProperty("nama", m.nama);
+                r.addProperty("saldo", String.valueOf(m.saldo));
+                r.addProperty("profile_picture", isi(m.profile_picture));
+                return r;
+            case "get_distance": return jarak(t, q);
+            case "get_pesanan": return daftarPesanan(t, m, q, false);
+            case "get_balance_history": return daftarPesanan(t, m, q, true);
+            case "topup": return topup(t, m, q);
+            case "get_chat": return chat(t, m, q);
+            default: return kirimChat(t, m, q);
+        }
+    }
+
+    JsonObject login(Toko t, Map<String, String> q) {
+        String email = q.get("email");
+        for (Member m : t.member) {
+            if (!m.email.equalsIgnoreCase(email == null ? "" : email.trim())) continue;
+            if (!m.password.equals(q.get("password"))) return gagal("Password salah.");
+            return dataMember(ok("Login berhasil. Selamat datang, " + m.nama + "!"), m);
+        }
+        return gagal("Email belum terdaftar.");
+    }
+
+    JsonObject daftar(Toko t, Map<String, String> q) {
+        String email = q.get("email"), nama = q.get("nama"), password = q.get("password");
+        if (kosong(nama) || kosong(email) || kosong(password) || !email.contains("@"))
+            return gagal("Nama, email dan password wajib diisi.");
+        email = email.trim();
+        for (Member m : t.member) if (m.email.equalsIgnoreCase(email)) return gagal("Email sudah terdaftar. Silakan login.");
+        Member m = new Member();
+        m.email = email; m.nama = nama.trim(); m.password = password;
+        m.telepon = isi(q.get("telepon")); m.alamat = isi(q.get("alamat"));
+        m.kode = String.format("%012x", random.nextLong() & 0xffffffffffffL);
+        m.profile_picture = ""; m.saldo = 0;
+        t.member.add(m);
+        return dataMember(ok("Pendaftaran berhasil. Selamat datang, " + m.nama + "!"), m);
+    }
+
+    static JsonObject dataMember(JsonObject r, Member m) {
+        r.addProperty("nama", m.nama); r.addProperty("kode", m.kode);
+        r.addProperty("email", m.email); r.addProperty("telepon", m.telepon);
+        return r;
+    }
+
+    JsonObject versi(Toko t, Map<String, String> q) {
+        int versi = angka(q.get("versi"), -1);
+        if (versi < 0) return gagal("Versi aplikasi tidak dikenali.");
+        if (versi >= t.pengaturan.versi_terbaru) return gagal("Aplikasi sudah versi terbaru.");
+        JsonObject r = ok("Versi baru " + t.pengaturan.versi_nama + " tersedia. Perbarui aplikasi sekarang?");
+        r.addProperty("link", t.pengaturan.link_update);
+        return r;
+    }
+
+    JsonObject produk(Toko t, Map<String, String> q) {
+        String idkategori = q.get("idkategori");
+        int min = angka(q.get("min"), 0), max = angka(q.get("max"), Integer.MAX_VALUE);
+        List<JsonObject> hasil = new ArrayList<JsonObject>();
+        for (JsonObject b : t.barang) {
+            int harga = nilai(b, "harga");
+            if ((kosong(idkategori) || teks(b, "idkategori").equals(idkategori)) && harga >= min && harga <= max) hasil.add(b);
+        }
+        final String s = isi(q.get("s"));
+        Collections.sort(hasil, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                if (s.equals("1")) return Integer.compare(nilai(a, "harga"), nilai(b, "harga"));
+                if (s.equals("2")) return Integer.compare(nilai(b, "harga"), nilai(a, "harga"));
+                if (s.equals("3")) return Integer.compare(nilai(b, "terjual"), nilai(a, "terjual"));
+                int c = teks(b, "tanggal").compareTo(teks(a, "tanggal"));
+                return c != 0 ? c : Integer.compare(nilai(b, "idbarang"), nilai(a, "idbarang"));
+            }
+        });
+        if (hasil.isEmpty()) return gagal(min > 0 || max < Integer.MAX_VALUE ? "Tidak ada produk di rentang harga ini." : "Belum ada produk di kategori ini.");
+        return halamanBarang(t, hasil, q.get("p"), "Daftar produk.");
+    }
+
+    JsonObject favorit(Toko t, Map<String, String> q) {
+        List<JsonObject> hasil = new ArrayList<JsonObject>();
+        try {
+            JsonObject fav = JsonParser.parseString(isi(q.get("idbarang"))).getAsJsonObject();
+            for (String id : fav.keySet()) { JsonObject b = barang(t, id); if (b != null) hasil.add(b); }
+        } catch (RuntimeException e) {
+            return gagal("Data favorit tidak valid.");
+        }
+        if (hasil.isEmpty()) return gagal("Tidak ada produk favorit.");
+        return halamanBarang(t, hasil, q.get("p"), "Produk favorit.");
+    }
+
+    JsonObject halamanBarang(Toko t, List<JsonObject> semua, String p, String pesan) {
+        int hal = Math.max(1, angka(p, 1)), pages = (semua.size() + HALAMAN_BARANG - 1) / HALAMAN_BARANG;
+        if (hal > pages) return gagal("Tidak ada produk lagi.");
+        JsonArray arr = new JsonArray();
+        for (JsonObject b : semua.subList((hal - 1) * HALAMAN_BARANG, Math.min(semua.size(), hal * HALAMAN_BARANG))) arr.add(keluaranBarang(t, b));
+        JsonObject r = ok(pesan);
+        r.addProperty("pages", pages);
+        r.add("barang", arr);
+        return r;
+    }
+
+    /** One product with the 47 fields, every one a string; the discount is worked out from the prices. */
+    static JsonObject keluaranBarang(Toko t, JsonObject b) {
+        JsonObject o = new JsonObject();
+        for (String f : FIELD_BARANG) {
+            boolean angka = f.startsWith("harga") || f.endsWith("_jumlah") || f.equals("jumlah") || f.equals("berat");
+            o.addProperty(f, b.has(f) ? b.get(f).getAsString() : angka ? "0" : "");
+        }
+        int lama = nilai(b, "harga_lama"), harga = nilai(b, "harga");
+        o.addProperty("diskon", String.valueOf(lama > harga ? Math.round((lama - harga) * 100.0 / lama) : 0));
+        if (!b.has("url")) o.addProperty("url", "https://" + t.username + ".storehost.example/p-" + teks(b, "idbarang"));
+        return o;
+    }
+
+    /** Stock left for a cart line; -1 when the product or its variation does not exist. */
+    static int stok(Toko t, String idbarang, String variasi) {
+        JsonObject b = barang(t, idbarang);
+        if (b == null) return -1;
+        if (kosong(variasi) || variasi.equals("0")) return nilai(b, "jumlah");
+        int n = angka(variasi, -1);
+        if (n < 1 || n > 10 || teks(b, "variasi" + n + "_nama").isEmpty()) return -1;
+        return nilai(b, "variasi" + n + "_jumlah");
+    }
+
+    JsonObject cekStok(Toko t, Map<String, String> q) {
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        try {
+            JsonObject cart = JsonParser.parseString(isi(q.get("data")).isEmpty() ? "{}" : q.get("data")).getAsJsonObject();
+            for (String key : cart.keySet()) items.add(cart.get(key).getAsJsonObject());
+        } catch (RuntimeException e) {
+            return gagal("Data keranjang tidak valid.");
+        }
+        JsonArray hapus = new JsonArray();
+        StringBuilder pesan = new StringBuilder();
+        for (JsonObject item : items) {
+            String id = teks(item, "idbarang"), var = teks(item, "variasi_id");
+            int qty = nilai(item, "qty"), sisa = stok(t, id, var);
+            if (sisa >= qty && qty > 0) continue;
+            JsonObject h = new JsonObject();
+            h.addProperty("idbarang", id); h.addProperty("variasi_id", var);
+            hapus.add(h);
+            JsonObject b = barang(t, id);
+            String nama = b == null ? teks(item, "nama") : teks(b, "nama");
+            if (b != null && sisa >= 0 && angka(var, 0) > 0) nama += " (" + teks(b, "variasi" + var + "_nama") + ")";
+            pesan.append("- ").append(nama).append(b == null ? ": sudah tidak dijual" : sisa < 0 ? ": pilihan ini sudah tidak ada"
+                    : sisa == 0 ? ": stok habis" : ": stok tinggal " + sisa).append('\n');
+        }
+        JsonObject r = ok(hapus.size() == 0 ? "Stok tersedia." : "Sebagian barang dihapus dari keranjang.");
+        r.add("barang", hapus);
+        r.addProperty("updated", hapus.size() == 0 ? "0" : "1");
+        r.addProperty("updated_message", hapus.size() == 0 ? "" : "Barang berikut dihapus dari keranjang:\n" + pesan.toString().trim());
+        return r;
+    }
+
+    JsonObject voucher(Toko t, Map<String, String> q) {
+        String kode = isi(q.get("kodevoucher")).trim();
+        for (Voucher v : t.voucher) {
+            if (!v.kode.equalsIgnoreCase(kode)) continue;
+            if (v.berlaku_sampai.compareTo(sekarang().substring(0, 10)) < 0) return gagal("Voucher " + v.kode + " sudah tidak berlaku.");
+            JsonObject r = ok("Voucher dapat digunakan.");
+            String ket = v.jenis.equals("1") ? "Potongan " + v.besar + "% (maksimal " + rupiah(v.maksimal) + ")" : "Potongan " + rupiah(v.besar);
+            r.addProperty("keterangan", v.kode + ": " + ket + ", minimal belanja " + rupiah(v.minimal));
+            r.addProperty("idvoucher", v.idvoucher);
+            r.addProperty("jenisvoucher", v.jenis);
+            r.addProperty("besarvoucher", String.valueOf(v.besar));
+            r.addProperty("minimal", String.valueOf(v.minimal));
+            r.addProperty("maksimal", String.valueOf(v.maksimal));
+            return r;
+        }
+        return gagal("Kode voucher tidak ditemukan.");
+    }
+
+    // ---- regions and shipping ----
+    static JsonObject rajaongkir(JsonArray results) {
+        JsonObject status = new JsonObject(), ro = new JsonObject(), r = new JsonObject();
+        status.addProperty("code", 200); status.addProperty("description", "OK");
+        ro.add("status", status); ro.add("results", results);
+        r.add("rajaongkir", ro);
+        return r;
+    }
+
+    JsonArray provinsi() {
+        JsonArray a = new JsonArray();
+        for (Provinsi p : data.provinsi) {
+            JsonObject o = new JsonObject();
+            o.addProperty("province_id", p.province_id); o.addProperty("province", p.province);
+            a.add(o);
+        }
+        return a;
+    }
+
+    JsonArray kota(String province) {
+        JsonArray a = new JsonArray();
+        for (Kota k : data.kota) {
+            if (!k.province_id.equals(province)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("city_id", k.city_id); o.addProperty("province_id", k.province_id);
+            o.addProperty("province", cariProvinsi(k.province_id).province);
+            o.addProperty("type", k.type); o.addProperty("city_name", k.city_name); o.addProperty("postal_code", k.postal_code);
+            a.add(o);
+        }
+        return a;
+    }
+
+    JsonArray kecamatan(String city) {
+        JsonArray a = new JsonArray();
+        for (Kecamatan k : data.kecamatan) {
+            if (!k.city_id.equals(city)) continue;
+            Kota kota = cariKota(k.city_id);
+            JsonObject o = new JsonObject();
+            o.addProperty("subdistrict_id", k.subdistrict_id); o.addProperty("subdistrict_name", k.subdistrict_name);
+            o.addProperty("city_id", kota.city_id); o.addProperty("city", kota.city_name); o.addProperty("type", kota.type);
+            o.addProperty("province_id", kota.province_id); o.addProperty("province", cariProvinsi(kota.province_id).province);
+            a.add(o);
+        }
+        return a;
+    }
+
+    Provinsi cariProvinsi(String id) { for (Provinsi p : data.provinsi) if (p.province_id.equals(id)) return p; return null; }
+    Kota cariKota(String id) { for (Kota k : data.kota) if (k.city_id.equals(id)) return k; return null; }
+
+    /** Price = service rate per kg x whole kilograms (at least 1) x the destination province's zone. */
+    JsonObject ongkir(Toko t, Map<String, String> q) {
+        Kecamatan tujuan = null;
+        for (Kecamatan k : data.kecamatan) if (k.subdistrict_id.equals(q.get("subdistrict_id"))) tujuan = k;
+        int berat = angka(q.get("weight"), -1);
+        if (tujuan == null) return gagal("Kecamatan tujuan tidak ditemukan.");
+        if (berat < 0) return gagal("Berat tidak valid.");
+        int kg = Math.max(1, (berat + 999) / 1000), zona = Math.max(1, cariProvinsi(cariKota(tujuan.city_id).province_id).zona);
+        JsonArray a = new JsonArray();
+        for (Kurir k : t.kurir) for (Layanan l : k.layanan) {
+            JsonObject o = new JsonObject();
+            o.addProperty("shipment_name", k.nama + " " + l.kode);
+            o.addProperty("shipment_description", l.deskripsi + ", " + kg + " kg");
+            o.addProperty("shipment_price", String.valueOf(l.tarif * kg * zona));
+            a.add(o);
+        }
+        JsonObject r = ok("Ongkos kirim ke " + tujuan.subdistrict_name + ".");
+        r.add("shipment", a);
+        return r;
+    }
+
+    /** Local delivery: great-circle distance from the shop, fee per started km, nearest known subdistrict as the address. */
+    JsonObject jarak(Toko t, Map<String, String> q) {
+        double lat, lon;
+        try { lat = Double.parseDouble(q.get("latitude")); lon = Double.parseDouble(q.get("longitude")); }
+        catch (RuntimeException e) { return gagal("Lokasi tidak valid."); }
+        Pengaturan s = t.pengaturan;
+        double km = jarakKm(Double.parseDouble(s.lokasi_lat), Double.parseDouble(s.lokasi_lon), lat, lon);
+        String jarak = String.format(Locale.US, "%.1f", km);
+        if (km > s.jarak_maks) return gagal("Lokasi di luar jangkauan pengiriman (" + jarak + " km, maksimal " + s.jarak_maks + " km).");
+        Kecamatan dekat = null;
+        for (Kecamatan k : data.kecamatan) if (dekat == null || jarakKm(lat, lon, k.lat, k.lon) < jarakKm(lat, lon, dekat.lat, dekat.lon)) dekat = k;
+        Kota kota = cariKota(dekat.city_id);
+        JsonObject d = new JsonObject();
+        d.addProperty("jarak", jarak);
+        d.addProperty("ongkir", String.valueOf(Math.max(s.ongkir_minimal, (int) Math.ceil(km) * s.ongkir_per_km)));
+        d.addProperty("alamat", "Sekitar Kec. " + dekat.subdistrict_name + ", " + kota.type + " " + kota.city_name + ", "
+                + cariProvinsi(kota.province_id).province + String.format(Locale.US, " (%.5f, %.5f)", lat, lon));
+        JsonObject r = ok("Lokasi dalam jangkauan.");
+        r.add("data", d);
+        return r;
+    }
+
+    static double jarakKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---- orders, balance, chat ----
+    JsonObject daftarPesanan(Toko t, Member m, Map<String, String> q, boolean saldo) {
+        List<Pesanan> milik = new ArrayList<Pesanan>();
+        for (Pesanan p : t.pesanan) if (p.email.equalsIgnoreCase(m.email) && "topup".equals(p.jenis) == saldo) milik.add(p);
+        Collections.sort(milik, new Comparator<Pesanan>() {
+            public int compare(Pesanan a, Pesanan b) { return Integer.compare(b.idpesanan, a.idpesanan); }
+        });
+        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (milik.size() + HALAMAN_PESANAN - 1) / HALAMAN_PESANAN;
+        JsonArray arr = new JsonArray();
+        for (int i = (hal - 1) * HALAMAN_PESANAN; i < Math.min(milik.size(), hal * HALAMAN_PESANAN); i++) {
+            Pesanan p = milik.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("idpesanan", String.valueOf(p.idpesanan));
+            o.addProperty("kodepesanan", p.kodepesanan);
+            o.addProperty("waktu", p.waktu);
+            o.addProperty("status", labelStatus(p.status));
+            if (saldo) {
+                o.addProperty("nama", "Top Up Saldo " + rupiah(p.nominal));
+                o.addProperty("pembayaran", belumBayar(p) ? "1" : "0");
+            } else {
+                o.addProperty("nama", p.nama);
+                o.addProperty("alamat", p.alamat);
+                o.addProperty("konfirmasi", belumBayar(p) && !"COD".equalsIgnoreCase(p.kurir) ? "1" : "0");
+                o.addProperty("print", belumBayar(p) || "batal".equals(p.status) ? "0" : "1");
+            }
+            arr.add(o);
+        }
+        JsonObject r = ok(milik.isEmpty() ? (saldo ? "Belum ada riwayat saldo." : "Belum ada pesanan.") : "Daftar pesanan.");
+        r.addProperty("pages", pages);
+        r.add("pesanan", arr);
+        return r;
+    }
+
+    JsonObject topup(Toko t, Member m, Map<String, String> q) {
+        int nominal = angka(isi(q.get("saldo")).replace(".", "").trim(), -1);
+        if (nominal < t.pengaturan.topup_minimal) return gagal("Nominal top up minimal " + rupiah(t.pengaturan.topup_minimal) + ".");
+        Pesanan p = new Pesanan();
+        p.idpesanan = 1;
+        for (Pesanan x : t.pesanan) p.idpesanan = Math.max(p.idpesanan, x.idpesanan + 1);
+        p.kodepesanan = String.format("INV%05d", p.idpesanan);
+        p.email = m.email; p.jenis = "topup"; p.waktu = sekarang(); p.status = "menunggu";
+        p.nama = m.nama; p.nominal = nominal;
+        t.pesanan.add(p);
+        JsonObject r = ok("Permintaan top up " + rupiah(nominal) + " dibuat. Silakan lakukan pembayaran.");
+        r.addProperty("kodepesanan", p.kodepesanan);
+        r.addProperty("konfirmasi", "1");
+        return r;
+    }
+
+    JsonObject chat(Toko t, Member m, Map<String, String> q) {
+        List<Chat> milik = new ArrayList<Chat>();
+        for (Chat c : t.chat) if (c.email.equalsIgnoreCase(m.email)) milik.add(c);
+        if (milik.isEmpty()) return gagal("Belum ada pesan. Tulis pesan pertama Anda.");
+        Collections.reverse(milik); // newest first; messages are kept in the order they were sent
+        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (milik.size() + HALAMAN_CHAT - 1) / HALAMAN_CHAT;
+        JsonArray arr = new JsonArray();
+        for (int i = (hal - 1) * HALAMAN_CHAT; i < Math.min(milik.size(), hal * HALAMAN_CHAT); i++) arr.add(keluaranChat(milik.get(i)));
+        JsonObject r = ok("Percakapan.");
+        r.addProperty("pages", pages);
+        r.add("chat", arr);
+        return r;
+    }
+
+    JsonObject kirimChat(Toko t, Member m, Map<String, String> q) {
+        String pesan = isi(q.get("message")).trim(), id = isi(q.get("idbarang")).trim();
+        if (pesan.isEmpty()) return gagal("Pesan tidak boleh kosong.");
+        Chat c = new Chat();
+        c.email = m.email; c.sender = "1"; c.message = pesan; c.time_sent = sekarang();
+        c.idbarang = ""; c.namabarang = "";
+        if (!id.isEmpty() && !id.equals("0")) {
+            JsonObject b = barang(t, id);
+            if (b == null) return gagal("Produk yang dilampirkan tidak ditemukan.");
+            c.idbarang = id; c.namabarang = teks(b, "nama");
+        }
+        t.chat.add(c);
+        JsonObject r = ok("Pesan terkirim.");
+        r.add("chat", keluaranChat(c));
+        return r;
+    }
+
+    static JsonObject keluaranChat(Chat c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", c.message); o.addProperty("time_sent", c.time_sent); o.addProperty("sender", c.sender);
+        o.addProperty("namabarang", c.namabarang); o.addProperty("idbarang", c.idbarang);
+        return o;
+    }
+
+    JsonObject notifikasi(Toko t) {
+        Info baru = null;
+        for (Info i : t.pemberitahuan) if (baru == null || i.waktu.compareTo(baru.waktu) > 0) baru = i;
+        if (baru == null) return gagal("Belum ada pemberitahuan.");
+        JsonObject p = new JsonObject();
+        p.addProperty("id", String.valueOf(baru.id)); p.addProperty("judul", baru.judul);
+        p.addProperty("body", baru.judul + "\n" + baru.isi); p.addProperty("waktu", baru.waktu);
+        JsonObject r = ok("Pemberitahuan terbaru.");
+        r.add("pemberitahuan", p);
+        return r;
+    }
+
+    // ---- small helpers ----
+    static JsonObject ok(String message) { JsonObject o = new JsonObject(); o.addProperty("success", 1); o.addProperty("message", message); return o; }
+    static JsonObject gagal(String message) { JsonObject o = new JsonObject(); o.addProperty("success", 0); o.addProperty("message", message); return o; }
+    static boolean kosong(String s) { return s == null || s.trim().isEmpty() || s.equals("null"); }
+    static String isi(String s) { return kosong(s) ? "" : s; }
+    static int angka(String s, int def) { try { return Integer.parseInt(s.trim()); } catch (RuntimeException e) { return def; } }
+    static String teks(JsonObject o, String k) { JsonElement e = o.get(k); return e == null || e.isJsonNull() ? "" : e.getAsString(); }
+    static int nilai(JsonObject o, String k) { return angka(teks(o, k), 0); }
+    static String rupiah(long n) { return "Rp " + NumberFormat.getIntegerInstance(Locale.GERMANY).format(n); }
+    static String sekarang() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+        return f.format(new Date());
+    }
+}
