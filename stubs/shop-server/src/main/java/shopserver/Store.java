@@ -140,7 +140,7 @@ public class Store {
 
     // ---- the JSON endpoints; null = no such endpoint ----
     static final Set<String> ENDPOINT = new HashSet<String>(Arrays.asList("check_store", "member_login", "member_register",
-            "member_get_data", "check_version", "get_products", "get_favorites", "check_stock", "get_voucher", "get_province",
+            "member_get_data", "check_version", "get_products", "get_product", "get_favorites", "check_stock", "get_voucher", "get_province",
             "get_city", "get_subdistrict", "get_shipment", "get_distance", "get_pesanan", "get_balance_history", "topup",
             "get_chat", "send_chat", "get_notification"));
 
@@ -162,6 +162,7 @@ public class Store {
             case "member_register": return daftar(t, q);
             case "check_version": return versi(t, q);
             case "get_products": return produk(t, q);
+            case "get_product": return satuProduk(t, q);
             case "get_favorites": return favorit(t, q);
             case "check_stock": return cekStok(t, q);
             case "get_voucher": return voucher(t, q);
@@ -247,6 +248,15 @@ public class Store {
         });
         if (hasil.isEmpty()) return gagal(min > 0 || max < Integer.MAX_VALUE ? "Tidak ada produk di rentang harga ini." : "Belum ada produk di kategori ini.");
         return halamanBarang(t, hasil, q.get("p"), "Daftar produk.");
+    }
+
+    /** One product by idbarang (links, QR codes, chat attachments, the cart's edit). */
+    JsonObject satuProduk(Toko t, Map<String, String> q) {
+        JsonObject b = barang(t, isi(q.get("idbarang")));
+        if (b == null) return gagal("Produk tidak ditemukan.");
+        JsonObject r = ok("Detail produk.");
+        r.add("barang", keluaranBarang(t, b));
+        return r;
     }
 
     JsonObject favorit(Toko t, Map<String, String> q) {
