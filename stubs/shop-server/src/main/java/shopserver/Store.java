@@ -142,7 +142,7 @@ public class Store {
     static final Set<String> ENDPOINT = new HashSet<String>(Arrays.asList("check_store", "member_login", "member_register",
             "member_get_data", "check_version", "get_products", "get_favorites", "check_stock", "get_voucher", "get_province",
             "get_city", "get_subdistrict", "get_shipment", "get_distance", "get_pesanan", "get_balance_history", "topup",
-            "get_chat", "send_chat", "get_notification"));
+            "get_chat", "send_chat", "get_notification", "get_home", "get_info"));
 
     JsonObject api(String name, Map<String, String> q) {
         if (!ENDPOINT.contains(name)) return null;
@@ -167,6 +167,8 @@ public class Store {
             case "get_voucher": return voucher(t, q);
             case "get_shipment": return ongkir(t, q);
             case "get_notification": return notifikasi(t);
+            case "get_home": return beranda(t);
+            case "get_info": return info(t);
         }
         // the rest are the member's own: email + kode must match
         Member m = member(t, q.get("email"), q.get("kode"));
@@ -537,6 +539,32 @@ public class Store {
         p.addProperty("body", baru.judul + "\n" + baru.isi); p.addProperty("waktu", baru.waktu);
         JsonObject r = ok("Pemberitahuan terbaru.");
         r.add("pemberitahuan", p);
+        return r;
+    }
+
+    /** The shop settings the app stores in DataPref (same key names), and its categories. */
+    static final String[] FIELD_HOME = {"namatoko", "tentang", "pembayaran", "sms", "bbm", "wa", "line", "website",
+            "jenis", "pengiriman", "delivery", "dropship", "saldo", "menupembayaran", "menupengiriman",
+            "menukonfirmasipembayaran", "menuchat", "info", "lokasi_lat", "lokasi_lon"};
+
+    JsonObject beranda(Toko t) {
+        JsonObject s = new Gson().toJsonTree(t.pengaturan).getAsJsonObject(), r = ok("Data toko.");
+        for (String f : FIELD_HOME) r.add(f, s.get(f));
+        r.add("kategori", new Gson().toJsonTree(t.kategori));
+        return r;
+    }
+
+    /** The shop's info items (its banners): id and title; PromoActivity shows one by id. */
+    JsonObject info(Toko t) {
+        if (t.banner.isEmpty()) return gagal("Belum ada info.");
+        JsonArray arr = new JsonArray();
+        for (Info i : t.banner) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", i.id); o.addProperty("judul", i.judul);
+            arr.add(o);
+        }
+        JsonObject r = ok("Daftar info.");
+        r.add("info", arr);
         return r;
     }
 
