@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -70,6 +71,7 @@ public class Store {
     static class Pesanan {
         int idpesanan; String kodepesanan, email, jenis, waktu, status, nama, telepon, alamat, kurir, resi;
         int ongkir, potongan; long nominal; List<Item> barang = new ArrayList<Item>();
+        String keterangan, dropship, idvoucher, konfirmasi_bank, konfirmasi_nama; long konfirmasi_jumlah;
     }
     static class Item { String idbarang, nama, variasi; int harga, qty; }
     static class Chat { String email, sender, message, time_sent, idbarang, namabarang; }
@@ -135,6 +137,7 @@ public class Store {
         if ("dikirim".equals(s)) return "Dikirim";
         if ("selesai".equals(s)) return "Selesai";
         if ("batal".equals(s)) return "Dibatalkan";
+        if ("dikonfirmasi".equals(s)) return "Menunggu Verifikasi Pembayaran";
         return s;
     }
 
@@ -142,7 +145,7 @@ public class Store {
     static final Set<String> ENDPOINT = new HashSet<String>(Arrays.asList("check_store", "member_login", "member_register",
             "member_get_data", "check_version", "get_products", "get_favorites", "check_stock", "get_voucher", "get_province",
             "get_city", "get_subdistrict", "get_shipment", "get_distance", "get_pesanan", "get_balance_history", "topup",
-            "get_chat", "send_chat", "get_notification"));
+            "get_chat", "send_chat", "get_notification", "add_order", "payment_confirmation", "get_receipt"));
 
     JsonObject api(String name, Map<String, String> q) {
         if (!ENDPOINT.contains(name)) return null;
@@ -183,6 +186,9 @@ public class Store {
             case "get_balance_history": return daftarPesanan(t, m, q, true);
             case "topup": return topup(t, m, q);
             case "get_chat": return chat(t, m, q);
+            case "add_order": return pesan(t, m, q);
+            case "payment_confirmation": return konfirmasi(t, m, q);
+            case "get_receipt": return struk(t, m, q);
             default: return kirimChat(t, m, q);
         }
     }
@@ -487,6 +493,133 @@ public class Store {
         JsonObject r = ok("Permintaan top up " + rupiah(nominal) + " dibuat. Silakan lakukan pembayaran.");
         r.addProperty("kodepesanan", p.kodepesanan);
         r.addProperty("konfirmasi", "1");
+        return r;
+    }
+
+    /** Unit price for a quantity: the lowest wholesale price whose minimum quantity is reached, else harga. */
+    static int hargaSatuan(JsonObject b, int qty) {
+        int harga = nilai(b, "harga");
+        for (int k = 1; k <= 5; k++) {
+            int h = nilai(b, "harga_grosir" + k), min = nilai(b, "harga_grosir" + k + "_minimal");
+            if (h > 0 && min > 0 && qty >= min && h < harga) harga = h;
+        }
+        return harga;
+    }
+
+    /** Voucher discount on the subtotal: jenis "1" = besar percent, capped at maksimal (0 = no cap); "0" = besar; none below minimal. */
+    static long potongan(String jenis, long besar, long minimal, long maksimal, long subtotal) {
+        if (subtotal < minimal) return 0;
+        long d = "1".equals(jenis) ? subtotal * besar / 100 : besar;
+        if ("1".equals(jenis) && maksimal > 0) d = Math.min(d, maksimal);
+        return Math.min(d, subtotal);
+    }
+
+    /**
+     * An order from the cart (data) and OrderActivity's extras. Stock, prices, shipping and the voucher are
+     * worked out here from the shop's own data. kurir "e" = no shipping step (jenis 1), "Delivery" = by distance.
+     */
+    JsonObject pesan(Toko t, Member m, Map<String, String> q) {
+        Pesanan p = new Pesanan();
+        int berat = 0;
+        try {
+            JsonObject cart = JsonParser.parseString(isi(q.get("data")).isEmpty() ? "{}" : q.get("data")).getAsJsonObject();
+            for (String key : cart.keySet()) {
+                JsonObject item = cart.get(key).getAsJsonObject();
+                String id = teks(item, "idbarang"), var = teks(item, "variasi_id");
+                int qty = nilai(item, "qty"), sisa = stok(t, id, var);
+                JsonObject b = barang(t, id);
+                if (b == null || sisa < 0) return gagal(teks(item, "nama") + " sudah tidak dijual. Hapus dari keranjang.");
+                if (qty < 1 || qty > sisa) return gagal("Stok " + teks(b, "nama") + " tidak cukup (tersisa " + sisa + ").");
+                Item i = new Item();
+                i.idbarang = id; i.nama = teks(b, "nama"); i.qty = qty; i.harga = hargaSatuan(b, qty);
+                i.variasi = angka(var, 0) > 0 ? teks(b, "variasi" + var + "_nama") : "";
+                p.barang.add(i);
+                berat += qty * nilai(b, "berat");
+            }
+        } catch (RuntimeException e) {
+            return gagal("Data keranjang tidak valid.");
+        }
+        if (p.barang.isEmpty()) return gagal("Keranjang belanja kosong.");
+        String kurir = isi(q.get("kurir"));
+        if (kurir.equals("e")) {
+            p.kurir = "-"; p.alamat = "-";
+        } else if (kurir.equals("Delivery")) {
+            JsonObject j = jarak(t, q);
+            if (j.get("success").getAsInt() != 1) return j;
+            p.kurir = kurir; p.ongkir = nilai(j.getAsJsonObject("data"), "ongkir"); p.alamat = isi(q.get("lokasi"));
+        } else {
+            Map<String, String> o = new HashMap<String, String>();
+            o.put("subdistrict_id", q.get("destination")); o.put("weight", String.valueOf(berat));
+            JsonObject r = ongkir(t, o);
+            if (r.get("success").getAsInt() != 1) return r;
+            p.ongkir = -1;
+            for (JsonElement e : r.getAsJsonArray("shipment"))
+                if (teks(e.getAsJsonObject(), "shipment_name").equals(kurir)) p.ongkir = nilai(e.getAsJsonObject(), "shipment_price");
+            if (p.ongkir < 0) return gagal("Kurir " + kurir + " tidak tersedia untuk tujuan ini.");
+            p.kurir = kurir;
+            p.alamat = isi(q.get("alamat")) + ", Kec. " + isi(q.get("kecamatan")) + ", " + isi(q.get("kota")) + ", "
+                    + isi(q.get("provinsi")) + " " + isi(q.get("kodepos"));
+        }
+        String idvoucher = isi(q.get("idvoucher"));
+        if (!idvoucher.isEmpty()) {
+            Voucher v = null;
+            for (Voucher x : t.voucher) if (x.idvoucher.equals(idvoucher)) v = x;
+            if (v == null || v.berlaku_sampai.compareTo(sekarang().substring(0, 10)) < 0) return gagal("Voucher sudah tidak berlaku.");
+            p.idvoucher = v.idvoucher;
+            p.potongan = (int) potongan(v.jenis, v.besar, v.minimal, v.maksimal, subtotal(p));
+        }
+        p.idpesanan = 1;
+        for (Pesanan x : t.pesanan) p.idpesanan = Math.max(p.idpesanan, x.idpesanan + 1);
+        p.kodepesanan = String.format("INV%05d", p.idpesanan);
+        p.email = m.email; p.jenis = "belanja"; p.waktu = sekarang(); p.status = "menunggu"; p.resi = "";
+        p.nama = isi(q.get("nama")); p.telepon = isi(q.get("telepon")); p.keterangan = isi(q.get("keterangan"));
+        p.dropship = "1".equals(q.get("dropship")) ? isi(q.get("dropship_nama")) + " " + isi(q.get("dropship_keterangan")) : "";
+        t.pesanan.add(p);
+        Pengaturan s = t.pengaturan;
+        JsonObject r = ok("Pesanan berhasil dibuat.");
+        r.addProperty("kodepesanan", p.kodepesanan);
+        r.addProperty("totalbayar", String.valueOf(total(p)));
+        r.addProperty("messagepesanan", "Terima kasih, pesanan " + p.kodepesanan + " sudah kami terima. Silakan bayar "
+                + rupiah(total(p)) + " lalu lakukan konfirmasi pembayaran.");
+        r.addProperty("message", "Ada pertanyaan tentang pesanan Anda? Hubungi " + s.namatoko + ":");
+        r.addProperty("pembayaran", isi(s.pembayaran));
+        r.addProperty("sms", isi(s.sms)); r.addProperty("bbm", isi(s.bbm));
+        r.addProperty("wa", isi(s.wa)); r.addProperty("line", isi(s.line));
+        return r;
+    }
+
+    /** Payment confirmation (KonfirmasiActivity) for one of the member's orders awaiting payment. */
+    JsonObject konfirmasi(Toko t, Member m, Map<String, String> q) {
+        String kode = isi(q.get("kodepesanan")).trim();
+        Pesanan p = pesanan(t, kode);
+        if (p == null || !p.email.equalsIgnoreCase(m.email)) return gagal("Kode pesanan " + kode + " tidak ditemukan.");
+        int jumlah = angka(isi(q.get("jumlah")).replace(".", ""), -1);
+        if (kosong(q.get("bank")) || kosong(q.get("nama")) || jumlah <= 0) return gagal("Bank, nama pengirim dan jumlah transfer wajib diisi.");
+        if (!belumBayar(p)) return gagal("Pesanan " + kode + " tidak sedang menunggu pembayaran.");
+        p.status = "dikonfirmasi";
+        p.konfirmasi_bank = q.get("bank").trim(); p.konfirmasi_nama = q.get("nama").trim(); p.konfirmasi_jumlah = jumlah;
+        return ok("Konfirmasi pembayaran " + kode + " sebesar " + rupiah(jumlah) + " sudah kami terima.");
+    }
+
+    /** The receipt (PrintActivity) of one of the member's orders: its lines and totals. */
+    JsonObject struk(Toko t, Member m, Map<String, String> q) {
+        Pesanan p = pesanan(t, isi(q.get("kodepesanan")));
+        if (p == null || !p.email.equalsIgnoreCase(m.email)) return gagal("Pesanan tidak ditemukan.");
+        JsonArray arr = new JsonArray();
+        for (Item i : p.barang) {
+            JsonObject o = new JsonObject();
+            o.addProperty("nama", i.nama + (kosong(i.variasi) ? "" : " (" + i.variasi + ")"));
+            o.addProperty("harga", String.valueOf(i.harga)); o.addProperty("qty", String.valueOf(i.qty));
+            o.addProperty("subtotal", String.valueOf((long) i.harga * i.qty));
+            arr.add(o);
+        }
+        JsonObject r = ok("Struk pesanan " + p.kodepesanan + ".");
+        r.addProperty("namatoko", t.pengaturan.namatoko); r.addProperty("alamattoko", t.pengaturan.alamat);
+        r.addProperty("kodepesanan", p.kodepesanan); r.addProperty("waktu", p.waktu); r.addProperty("status", labelStatus(p.status));
+        r.addProperty("nama", isi(p.nama)); r.addProperty("kurir", isi(p.kurir));
+        r.add("barang", arr);
+        r.addProperty("subtotal", String.valueOf(subtotal(p))); r.addProperty("ongkir", String.valueOf(p.ongkir));
+        r.addProperty("potongan", String.valueOf(p.potongan)); r.addProperty("total", String.valueOf(total(p)));
         return r;
     }
 
