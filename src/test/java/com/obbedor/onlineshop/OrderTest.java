@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,26 @@ public class OrderTest extends ShopTest {
         FinishActivity finishActivity = Robolectric.buildActivity(FinishActivity.class, finish).setup().get();
         assertEquals(finish.getStringExtra("kodepesanan"),
                 ((TextView) finishActivity.findViewById(R.id.textViewKode)).getText().toString());
+    }
+
+    @Test
+    public void anOrderBeyondTheStockIsRefusedAndTheCartIsKept() throws Exception {
+        masuk(0);
+        // Tas Ransel Kanvas has 6 in stock.
+        String isi = "{" + baris("6", "Tas Ransel Kanvas", "210000", "900", "7") + "}";
+        new Cart(RuntimeEnvironment.getApplication()).setCartJson(isi);
+        final OrderActivity order = Robolectric.buildActivity(OrderActivity.class, dariPengiriman()).setup().get();
+        order.findViewById(R.id.buttonPesan).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+
+        assertEquals("Stok Tas Ransel Kanvas tidak cukup (tersisa 6).", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+        assertEquals(isi, new Cart(order).getCartJson());
     }
 
     @Test
