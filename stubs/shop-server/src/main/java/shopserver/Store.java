@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 public class Store {
 
-    static final int HALAMAN_BARANG = 10, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20;
+    static final int HALAMAN_BARANG = 3, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20;
 
     /** The 47 product fields every product list answers with (all as strings). */
     static final String[] FIELD_BARANG = {"idbarang", "nama", "harga",
