@@ -32,6 +32,7 @@ import java.util.TimeZone;
 
 public class Store {
 
+    // products a page: small, so that the seed's category 1 (four products) has a second page
     static final int HALAMAN_BARANG = 3, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20;
 
     /** The 47 product fields every product list answers with (all as strings). */
