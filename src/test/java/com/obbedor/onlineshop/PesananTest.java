@@ -1,0 +1,77 @@
+package com.obbedor.onlineshop;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.obbedor.onlineshop.activity.CekStatusActivity;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
+import com.obbedor.onlineshop.model.PesananItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PesananTest extends ShopTest {
+
+    @Test
+    public void ordersTabListsTheMembersOrdersAndATapOpensTheOrdersStatusPage() throws Exception {
+        ShopSeed.loggedIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) main.findViewById(R.id.listViewPesanan);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+
+        // seed: INV00003 waits for payment (confirm, no print), INV00002 is sent (print); top-ups are not orders
+        Intent waiting = tap(main, list, "INV00003");
+        assertTrue(waiting.getBooleanExtra("konfirmasi", false));
+        assertFalse(waiting.getBooleanExtra("print", false));
+        Intent sent = tap(main, list, "INV00002");
+        assertFalse(sent.getBooleanExtra("konfirmasi", false));
+        assertTrue(sent.getBooleanExtra("print", false));
+        assertEquals(-1, position(list, "INV00001"));
+
+        CekStatusActivity status = Robolectric.buildActivity(CekStatusActivity.class, sent).setup().get();
+        WebView webView = (WebView) status.findViewById(R.id.webViewStatus);
+        assertEquals("https://app-backend.example/api/client_api_v2/status2?kode=INV00002&e=budi%40example.com&k=a1b2c3d4e5f6",
+                shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, status.findViewById(R.id.imageButtonPrint).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
+    }
+
+    private static Intent tap(MainFragmentActivity main, ListView list, String kodepesanan) {
+        int position = position(list, kodepesanan);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CekStatusActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(kodepesanan, started.getStringExtra("kodepesanan"));
+        return started;
+    }
+
+    private static int position(ListView list, String kodepesanan) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PesananItem) list.getAdapter().getItem(i)).getKodepesanan().equals(kodepesanan)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
