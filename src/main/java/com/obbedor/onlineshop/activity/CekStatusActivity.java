@@ -142,7 +142,7 @@ public class CekStatusActivity extends AppCompatActivity {
         boolean pemberitahuan = i.getBooleanExtra("pemberitahuan",false);
         if(pemberitahuan){
             kodepesanan=i.getStringExtra("kodepesanan");
-            if(!kodepesanan.equals("")){
+            if(kodepesanan != null && !kodepesanan.equals("")){
                 getStatus(kodepesanan);
             }
         }else{
