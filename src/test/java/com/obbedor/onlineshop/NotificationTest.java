@@ -16,9 +16,7 @@ import com.obbedor.onlineshop.activity.ChatActivity;
 import com.obbedor.onlineshop.activity.PemberitahuanActivity;
 import com.obbedor.onlineshop.app.NotificationPref;
 import com.obbedor.onlineshop.notification.BaosNotificationExtenderService;
-import com.obbedor.onlineshop.notification.BaosNotificationOpenedHandler;
 import com.onesignal.NotificationExtenderService;
-import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 
 import org.json.JSONArray;
@@ -44,8 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Pushes as OneSignal 3.16.1 hands them to the app: the push bundle, as JSON under "json_payload",
  * in the intent of the extender service the library finds in the manifest (action
- * com.onesignal.NotificationExtender), run through the service's onHandleWork; and taps through
- * the opened handler with the open result the library builds from the same payload.
+ * com.onesignal.NotificationExtender), run through the service's onHandleWork; and taps as the
+ * library hands them to the opened handler BaosApplication registers (its open result built by the
+ * library from the same payload). OneSignal's own tap entry, handleNotificationOpen, cannot be used
+ * here: it needs OneSignal's init, which stops at once without the onesignal_app_id meta-data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -139,13 +139,14 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap, from where OneSignal hands it to the opened handler BaosApplication registered with it. */
     private Intent open(JSONObject payload) throws Exception {
         if (payload.get("custom") instanceof JSONObject) {
             payload.put("custom", payload.getJSONObject("custom").toString());
         }
-        OSNotificationOpenResult result = (OSNotificationOpenResult) library(OneSignal.class, "generateOsNotificationOpenResult",
-                JSONArray.class, boolean.class, boolean.class).invoke(null, new JSONArray().put(payload), true, false);
-        new BaosNotificationOpenedHandler().notificationOpened(result);
+        library(OneSignal.class, "runNotificationOpenedCallback", JSONArray.class, boolean.class, boolean.class)
+                .invoke(null, new JSONArray().put(payload), true, false);
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
