@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 public class Store {
 
-    static final int HALAMAN_BARANG = 10, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20;
+    static final int HALAMAN_BARANG = 10, HALAMAN_PESANAN = 10, HALAMAN_CHAT = 20, HALAMAN_TESTIMONI = 5;
 
     /** The 47 product fields every product list answers with (all as strings). */
     static final String[] FIELD_BARANG = {"idbarang", "nama", "harga",
@@ -54,6 +54,7 @@ public class Store {
         String username, color; Pengaturan pengaturan;
         List<Kategori> kategori; List<JsonObject> barang; List<Kurir> kurir; List<Voucher> voucher;
         List<Info> banner, pemberitahuan; List<Member> member; List<Pesanan> pesanan; List<Chat> chat;
+        List<Testimoni> testimoni;
     }
     static class Pengaturan {
         String namatoko, tentang, pembayaran, alamat, email, sms, bbm, wa, line, website, lokasi_lat, lokasi_lon;
@@ -73,6 +74,7 @@ public class Store {
     }
     static class Item { String idbarang, nama, variasi; int harga, qty; }
     static class Chat { String email, sender, message, time_sent, idbarang, namabarang; }
+    static class Testimoni { String nama, review, review_waktu, status, rating; }
 
     final Seed data;
     private final SecureRandom random = new SecureRandom();
@@ -142,7 +144,7 @@ public class Store {
     static final Set<String> ENDPOINT = new HashSet<String>(Arrays.asList("check_store", "member_login", "member_register",
             "member_get_data", "check_version", "get_products", "get_favorites", "check_stock", "get_voucher", "get_province",
             "get_city", "get_subdistrict", "get_shipment", "get_distance", "get_pesanan", "get_balance_history", "topup",
-            "get_chat", "send_chat", "get_notification"));
+            "get_chat", "send_chat", "get_notification", "get_testimoni"));
 
     JsonObject api(String name, Map<String, String> q) {
         if (!ENDPOINT.contains(name)) return null;
@@ -167,6 +169,7 @@ public class Store {
             case "get_voucher": return voucher(t, q);
             case "get_shipment": return ongkir(t, q);
             case "get_notification": return notifikasi(t);
+            case "get_testimoni": return testimoni(t, q);
         }
         // the rest are the member's own: email + kode must match
         Member m = member(t, q.get("email"), q.get("kode"));
@@ -537,6 +540,28 @@ public class Store {
         p.addProperty("body", baru.judul + "\n" + baru.isi); p.addProperty("waktu", baru.waktu);
         JsonObject r = ok("Pemberitahuan terbaru.");
         r.add("pemberitahuan", p);
+        return r;
+    }
+
+    /** The shop's testimonials, newest first, HALAMAN_TESTIMONI a page. */
+    JsonObject testimoni(Toko t, Map<String, String> q) {
+        List<Testimoni> semua = new ArrayList<Testimoni>(t.testimoni);
+        if (semua.isEmpty()) return gagal("Belum ada testimoni.");
+        Collections.sort(semua, new Comparator<Testimoni>() {
+            public int compare(Testimoni a, Testimoni b) { return b.review_waktu.compareTo(a.review_waktu); }
+        });
+        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (semua.size() + HALAMAN_TESTIMONI - 1) / HALAMAN_TESTIMONI;
+        JsonArray arr = new JsonArray();
+        for (int i = (hal - 1) * HALAMAN_TESTIMONI; i < Math.min(semua.size(), hal * HALAMAN_TESTIMONI); i++) {
+            Testimoni x = semua.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("nama", x.nama); o.addProperty("review", x.review); o.addProperty("review_waktu", x.review_waktu);
+            o.addProperty("status", x.status); o.addProperty("rating", x.rating);
+            arr.add(o);
+        }
+        JsonObject r = ok("Testimoni pelanggan.");
+        r.addProperty("pages", pages);
+        r.add("testimoni", arr);
         return r;
     }
 

@@ -1,0 +1,60 @@
+package com.obbedor.onlineshop;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+
+import com.obbedor.onlineshop.activity.TestimoniActivity;
+import com.obbedor.onlineshop.app.DataPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestimoniTest extends ShopTest {
+
+    @Test
+    public void testimonialsAreListedPageByPageNewestFirst() throws Exception {
+        // the shop id, as the launcher stores it
+        new DataPref(RuntimeEnvironment.getApplication()).setUsername("tokosaya");
+        TestimoniActivity activity = Robolectric.buildActivity(TestimoniActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listViewTestimoni);
+
+        waitForRows(list, 5);
+        View newest = row(list, 0);
+        assertEquals("Dewi Lestari", ((TextView) newest.findViewById(R.id.textViewNama)).getText().toString());
+        assertEquals("Ranselnya kuat dan muat laptop 14 inci.", ((TextView) newest.findViewById(R.id.textViewReview)).getText().toString());
+        assertEquals("2019-05-02 20:05:00", ((TextView) newest.findViewById(R.id.textViewWaktu)).getText().toString());
+        assertEquals("Membeli Tas Ransel Kanvas", ((TextView) newest.findViewById(R.id.textViewStatus)).getText().toString());
+        assertEquals(R.drawable.like, shadowOf(((ImageView) newest.findViewById(R.id.imageViewRating)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.dislike, shadowOf(((ImageView) row(list, 3).findViewById(R.id.imageViewRating)).getDrawable()).getCreatedFromResId());
+
+        // reaching the last row loads the second page under the first
+        list.setSelection(4);
+        waitForRows(list, 7);
+        assertEquals("Joko Susilo", ((TextView) row(list, 6).findViewById(R.id.textViewNama)).getText().toString());
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Waits until the list holds this many testimonials (not counting the loading footer). */
+    static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+}
