@@ -545,8 +545,8 @@ public class Store {
 
     /** The shop's testimonials, newest first, HALAMAN_TESTIMONI a page. */
     JsonObject testimoni(Toko t, Map<String, String> q) {
+        if (t.testimoni == null || t.testimoni.isEmpty()) return gagal("Belum ada testimoni.");
         List<Testimoni> semua = new ArrayList<Testimoni>(t.testimoni);
-        if (semua.isEmpty()) return gagal("Belum ada testimoni.");
         Collections.sort(semua, new Comparator<Testimoni>() {
             public int compare(Testimoni a, Testimoni b) { return b.review_waktu.compareTo(a.review_waktu); }
         });
