@@ -11,6 +11,7 @@ import com.obbedor.onlineshop.activity.PengirimanActivity;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.PengirimanPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class AccountTest extends ShopTest {
 
     @Before
     public void loggedInWithTheShopsSettings() {
+        // Robolectric's own Spinner.setSelection also calls the listener at once, on top of the
+        // framework's call at layout; PengirimanActivity would then load each level twice and
+        // the late copies reset the preselected rows. Use the framework's behaviour only.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+
         // as the launcher, login and (not yet written) home screen would store them; seed.json values
         DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
         dataPref.setUsername("tokosaya");
@@ -43,6 +49,11 @@ public class AccountTest extends ShopTest {
         dataPref.setPengiriman(1);
         dataPref.setDeliery(1);
         dataPref.setDropship(1);
+    }
+
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
