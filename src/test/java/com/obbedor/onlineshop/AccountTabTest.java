@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -32,10 +35,16 @@ public class AccountTabTest extends ShopTest {
         return main;
     }
 
+    /** The tabs' fragments are added over each other: the account tab is the last one. */
+    private static View accountTab(MainFragmentActivity main) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).getView();
+    }
+
     @Test
     public void accountTabGreetsTheMemberAndShowsTheBalance() throws Exception {
-        MainFragmentActivity main = openAccountTab();
-        final TextView saldo = (TextView) main.findViewById(R.id.textViewSaldo);
+        View account = accountTab(openAccountTab());
+        final TextView saldo = (TextView) account.findViewById(R.id.textViewSaldo);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -43,14 +52,14 @@ public class AccountTabTest extends ShopTest {
             }
         });
 
-        assertEquals("Halo, Budi Santoso!", ((TextView) main.findViewById(R.id.textViewNama)).getText().toString());
+        assertEquals("Halo, Budi Santoso!", ((TextView) account.findViewById(R.id.textViewNama)).getText().toString());
         assertEquals("Rp 150.000", saldo.getText().toString());
     }
 
     @Test
     public void updateCheckOffersTheNewerVersionAndYesOpensItsLink() throws Exception {
         MainFragmentActivity main = openAccountTab();
-        main.findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
+        accountTab(main).findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
