@@ -88,7 +88,7 @@ public class ShopInfoTest extends ShopTest {
     public void paymentPageLoadsTheShopsPaymentPage() throws Exception {
         PembayaranActivity pembayaran = bukaDariAkun(bukaToko(), R.id.buttonAccountPembayaran, PembayaranActivity.class);
 
-        WebView webView = (WebView) pembayaran.findViewById(R.id.webViewPembayaran);
+        WebView webView = (WebView) pembayaran.findViewById(R.id.webViewHalaman);
         assertEquals("https://os.storefront.example/data/pembayaran/?idtoko=tokosaya", shadowOf(webView).getLastLoadedUrl());
     }
 

@@ -56,7 +56,7 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CustomActionBar customActionBar = new CustomActionBar(this);
-        getSupportActionBar().setTitle(customActionBar.setActionBar("Halaman"));
+        getSupportActionBar().setTitle(customActionBar.setActionBar(getJudul()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
@@ -131,7 +131,15 @@ public class WebViewActivity extends AppCompatActivity {
                 return false;
             }
         });
-        webViewHalaman.loadUrl(getIntent().getStringExtra("url"));
+        webViewHalaman.loadUrl(getUrl());
+    }
+
+    protected String getJudul() {
+        return "Halaman";
+    }
+
+    protected String getUrl() {
+        return getIntent().getStringExtra("url");
     }
 
     @Override
