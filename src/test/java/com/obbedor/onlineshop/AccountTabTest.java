@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest extends ShopTest {
 
-    private MainFragmentActivity openAccountTab() {
+    private MainFragmentActivity openAccountTab() throws Exception {
         ShopSeed.loggedIn();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);

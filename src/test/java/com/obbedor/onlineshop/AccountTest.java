@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.obbedor.onlineshop.activity.AccountActivity;
 import com.obbedor.onlineshop.activity.PengirimanActivity;
-import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.PengirimanPref;
 
 import org.junit.After;
@@ -34,21 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends ShopTest {
 
     @Before
-    public void loggedInWithTheShopsSettings() {
+    public void loggedInWithTheShopsSettings() throws Exception {
         // Robolectric's own Spinner.setSelection also calls the listener at once, on top of the
         // framework's call at layout; PengirimanActivity would then load each level twice and
         // the late copies reset the preselected rows. Use the framework's behaviour only.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
 
-        // as the launcher, login and (not yet written) home screen would store them; seed.json values
-        DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
-        dataPref.setUsername("tokosaya");
-        dataPref.setColor("#1E88E5");
-        dataPref.setMember("budi@example.com", "Budi Santoso", "a1b2c3d4e5f6", "081298765432", true);
-        dataPref.setJenis(0);
-        dataPref.setPengiriman(1);
-        dataPref.setDeliery(1);
-        dataPref.setDropship(1);
+        ShopSeed.loggedIn();
     }
 
     @After

@@ -50,12 +50,8 @@ public class BarangTest extends ShopTest {
     DataPref dataPref;
 
     @Before
-    public void setUp() {
-        // What the home screen stores from check_store.
-        dataPref = new DataPref(RuntimeEnvironment.getApplication());
-        dataPref.setUsername("tokosaya");
-        dataPref.setColor("#1E88E5");
-        dataPref.setMenuChat(1);
+    public void setUp() throws Exception {
+        dataPref = ShopSeed.settings();
     }
 
     @Test

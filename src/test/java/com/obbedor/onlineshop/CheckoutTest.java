@@ -45,10 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckoutTest extends ShopTest {
 
     @Before
-    public void memberWithACart() {
+    public void memberWithACart() throws Exception {
         // spinners select as on a device (one onItemSelected, from layout), not also at once in setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        TokoSaya.masuk();
+        ShopSeed.loggedIn();
         new Cart(RuntimeEnvironment.getApplication())
                 .setCartJson("{" + KeranjangTest.line("3", "0", "Celana Chino", 150000, 500, 1) + "}");
     }

@@ -24,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FavoritTest extends ShopTest {
 
     /** The Favorit tab of the main screen, with these favourites stored (an object keyed by idbarang). */
-    private static View favoritTab(String favorit) {
-        TokoSaya.buka().setFavorit(favorit);
+    private static View favoritTab(String favorit) throws Exception {
+        ShopSeed.settings().setFavorit(favorit);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class FavoritTest extends ShopTest {
     }
 
     @Test
-    public void noFavouritesShowsTheEmptyLayoutWithoutARequest() {
+    public void noFavouritesShowsTheEmptyLayoutWithoutARequest() throws Exception {
         View tab = favoritTab("{}");
 
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutFavoriteEmpty).getVisibility());

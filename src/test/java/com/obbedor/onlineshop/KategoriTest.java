@@ -37,7 +37,7 @@ public class KategoriTest extends ShopTest {
 
     @Before
     public void openCategory() throws Exception {
-        TokoSaya.buka();
+        ShopSeed.settings();
         kategori = Robolectric.buildActivity(KategoriActivity.class,
                 new Intent().putExtra("idkategori", "1").putExtra("nama", "Pakaian")).setup().get();
     }

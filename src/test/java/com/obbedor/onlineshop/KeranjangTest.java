@@ -38,7 +38,7 @@ public class KeranjangTest extends ShopTest {
 
     @Test
     public void stockCheckRemovesTheLineOverTheStockWithTheServersMessageThenTheUserRemovesOne() throws Exception {
-        TokoSaya.buka();
+        ShopSeed.settings();
         final Cart cart = new Cart(RuntimeEnvironment.getApplication());
         cart.setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 20) + ","
                 + line("1", "2", "Kaos Polos Katun (M)", 45000, 200, 2) + ","

@@ -51,7 +51,7 @@ public class KonfirmasiTest extends ShopTest {
     }
 
     /** The screen as CekStatusActivity (fromStatus, kodepesanan) or FinishActivity (no extras, kode null) opens it. */
-    static KonfirmasiActivity buka(String kode) {
+    static KonfirmasiActivity buka(String kode) throws Exception {
         OrderTest.masuk(0);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KonfirmasiActivity.class);
         if (kode != null) {
@@ -99,7 +99,8 @@ public class KonfirmasiTest extends ShopTest {
     }
 
     @Test
-    public void anEmptyOrderCodeIsMarkedAndNothingIsSent() {
+    public void anEmptyOrderCodeIsMarkedAndNothingIsSent() throws Exception {
+        KonfirmasiActivity konfirmasi = buka(null);
         final List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -107,7 +108,6 @@ public class KonfirmasiTest extends ShopTest {
                 held.add(command);
             }
         });
-        KonfirmasiActivity konfirmasi = buka(null);
         isi(konfirmasi, R.id.editTextBank, "BCA");
         isi(konfirmasi, R.id.editTextNama, "Budi Santoso");
         EditText jumlah = isi(konfirmasi, R.id.editTextJumlah, "0");

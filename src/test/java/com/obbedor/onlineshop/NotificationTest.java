@@ -54,7 +54,7 @@ public class NotificationTest {
     private final List<Intent> chatBroadcasts = new ArrayList<Intent>();
 
     @Before
-    public void memberAndChatScreenListening() {
+    public void memberAndChatScreenListening() throws Exception {
         ShopSeed.loggedIn();
         app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

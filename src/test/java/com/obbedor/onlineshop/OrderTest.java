@@ -36,12 +36,8 @@ public class OrderTest extends ShopTest {
             "totalbayar", "pembayaran", "kurir"};
 
     /** The seed member logged in to the seed shop of this jenis, as LoginActivity and the shop settings leave it. */
-    static void masuk(int jenis) {
-        DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
-        dataPref.setUsername("tokosaya");
-        dataPref.setColor("#1E88E5");
-        dataPref.setMember("budi@example.com", "Budi Santoso", "a1b2c3d4e5f6", "081298765432", true);
-        dataPref.setJenis(jenis);
+    static void masuk(int jenis) throws Exception {
+        ShopSeed.loggedIn().setJenis(jenis);
     }
 
     /** One cart line, keyed as the cart keys it (idbarang + "v" + variasi_id). */

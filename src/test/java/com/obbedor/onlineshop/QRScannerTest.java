@@ -29,7 +29,7 @@ public class QRScannerTest {
     private QRScannerActivity scanner;
 
     @Before
-    public void openScanner() {
+    public void openScanner() throws Exception {
         ShopSeed.settings();
         // a phone with a back camera, which the scanner view needs
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

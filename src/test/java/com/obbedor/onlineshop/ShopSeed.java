@@ -1,13 +1,20 @@
 package com.obbedor.onlineshop;
 
+import android.content.Intent;
+
+import com.obbedor.onlineshop.activity.LoginActivity;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.app.DataPref;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 /**
- * The seed shop (stubs/shop-server/seed.json, toko[0]) as the app keeps it: its settings written
- * with DataPref's setters as the home screen will write them, and its member logged in as
- * LoginActivity does after member_login.
+ * The seed shop (stubs/shop-server/seed.json, toko[0]) as the app's own start leaves it: the
+ * login screen reads the shop's id and colour from the assets, the home tab stores the shop's
+ * settings from the stand-in, and a login stores the seed member.
  */
 final class ShopSeed {
 
@@ -18,31 +25,21 @@ final class ShopSeed {
     private ShopSeed() {
     }
 
-    static DataPref settings() {
-        DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
-        dataPref.setUsername(USERNAME);
-        dataPref.setNamaToko("Toko Saya");
-        dataPref.setSms("081234567890");
-        dataPref.setBbm("D1A2B3C4");
-        dataPref.setWa("6281234567890");
-        dataPref.setLine("tokosaya");
-        dataPref.setWebsite("tokosaya.example");
-        dataPref.setJenis(0);
-        dataPref.setPengiriman(1);
-        dataPref.setDeliery(1);
-        dataPref.setDropship(1);
-        dataPref.setSaldo(1);
-        dataPref.setMenuPembayaran(1);
-        dataPref.setMenuPengiriman(1);
-        dataPref.setMenuKonfirmasi(1);
-        dataPref.setMenuChat(1);
-        dataPref.setInfo(true);
-        dataPref.setLokasiLat("-6.1862");
-        dataPref.setLokasiLon("106.8346");
+    static DataPref settings() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("to", 1)).setup();
+        Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        final DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
+        ShopTest.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dataPref.getNamaToko() != null;
+            }
+        });
         return dataPref;
     }
 
-    static DataPref loggedIn() {
+    /** The settings as above, with the seed member stored as LoginActivity stores it after member_login. */
+    static DataPref loggedIn() throws Exception {
         DataPref dataPref = settings();
         dataPref.setMember(EMAIL, "Budi Santoso", KODE, "081298765432", true);
         return dataPref;

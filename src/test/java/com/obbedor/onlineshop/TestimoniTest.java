@@ -6,13 +6,11 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.obbedor.onlineshop.activity.TestimoniActivity;
-import com.obbedor.onlineshop.app.DataPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -24,8 +22,7 @@ public class TestimoniTest extends ShopTest {
 
     @Test
     public void testimonialsAreListedPageByPageNewestFirst() throws Exception {
-        // the shop id, as the launcher stores it
-        new DataPref(RuntimeEnvironment.getApplication()).setUsername("tokosaya");
+        ShopSeed.settings();
         TestimoniActivity activity = Robolectric.buildActivity(TestimoniActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listViewTestimoni);
 

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebScreenTest {
 
     @Before
-    public void shop() {
+    public void shop() throws Exception {
         ShopSeed.loggedIn();
     }
 
