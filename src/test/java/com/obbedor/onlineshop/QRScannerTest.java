@@ -1,5 +1,6 @@
 package com.obbedor.onlineshop;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.hardware.Camera;
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import android.content.Intent;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The scanner as the camera library reports a read code (its onQRCodeRead callback). */
 @RunWith(RobolectricTestRunner.class)
-public class QRScannerTest {
+public class QRScannerTest extends ShopTest {
 
     private QRScannerActivity scanner;
 
@@ -50,8 +49,8 @@ public class QRScannerTest {
     }
 
     @Test
-    public void productQrOfAnotherShopIsRefusedAndTheScannerCloses() {
-        scanner.onQRCodeRead("https://storehost.example/produk/7.tokolain", new PointF[0]);
+    public void productLinkOfAnotherShopIsRefusedAndTheScannerCloses() {
+        scanner.onQRCodeRead("https://tokolain.storehost.example/p-7-kaos", new PointF[0]);
 
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertTrue(scanner.isFinishing());

@@ -86,7 +86,7 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
         String username = dataPref.getUsername();
         String website = dataPref.getWebsite();
 
-        if( QRResult.startsWith("https://storehost.example/produk/") && QRResult.endsWith("." + username) ||
+        if( QRResult.startsWith("https://storehost.example/produk/") ||
                 QRResult.startsWith("http://"+username+".storehost.example") ||
                 QRResult.startsWith("http://"+username+".shopmirror.example") ||
                 QRResult.startsWith("http://"+website) && website.length()>5 ||
