@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * here: it needs OneSignal's init, which stops at once without the onesignal_app_id meta-data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
+public class NotificationTest extends ShopTest {
 
     private Application app;
     private final List<Intent> chatBroadcasts = new ArrayList<Intent>();

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * WebView calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
+public class WebScreenTest extends ShopTest {
 
     @Before
     public void shop() throws Exception {
