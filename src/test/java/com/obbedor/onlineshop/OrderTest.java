@@ -10,7 +10,6 @@ import com.obbedor.onlineshop.activity.FinishActivity;
 import com.obbedor.onlineshop.activity.KeranjangActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.OrderActivity;
-import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.model.PesananItem;
 
@@ -108,7 +107,6 @@ public class OrderTest extends ShopTest {
         Intent finish = pesan(order);
         assertEquals("130000", finish.getStringExtra("totalbayar"));
         assertEquals("e", finish.getStringExtra("kurir"));
-        assertEquals(finish.getStringExtra("kodepesanan"), new DataPref(order).getKode());
 
         FinishActivity finishActivity = Robolectric.buildActivity(FinishActivity.class, finish).setup().get();
         assertEquals(finish.getStringExtra("kodepesanan"),

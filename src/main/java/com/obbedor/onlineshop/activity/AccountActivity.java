@@ -100,7 +100,6 @@ public class AccountActivity extends AppCompatActivity {
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Akun");
         CustomActionBar customActionBar = new CustomActionBar(this);
         getSupportActionBar().setTitle(customActionBar.setActionBar("Akun"));
 

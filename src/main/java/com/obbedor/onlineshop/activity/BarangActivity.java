@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -142,8 +141,8 @@ public class BarangActivity extends AppCompatActivity {
         GradientDrawable drawable = (GradientDrawable) layoutButtonKeranjang.getBackground();
         drawable.setColor(Color.parseColor(dataPref.getColor()));
 
-        // Chat about the product only when the shop has the chat menu on.
-        if (dataPref.getMenuChat() == 1) {
+        // Chat about the product only for a member, when the shop has the chat menu on.
+        if (dataPref.getMenuChat() == 1 && dataPref.isLoggedIn()) {
             buttonChat.setVisibility(View.VISIBLE);
         } else {
             buttonChat.setVisibility(View.GONE);
@@ -406,7 +405,6 @@ public class BarangActivity extends AppCompatActivity {
 
         Toast.makeText(this, "Produk ditambahkan ke keranjang", Toast.LENGTH_LONG).show();
         setResult(RESULT_OK);
-        supportInvalidateOptionsMenu();
 
         if (variasi_id != null) {
             // The cart closed itself when it opened this screen.
@@ -462,42 +460,10 @@ public class BarangActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_cart, menu);
-        MenuItem menuItemCart = menu.findItem(R.id.action_cart);
-
-        // A null cart or the JSON "{}" counts as empty and shows the outlined icon.
-        if (cart.getCartJson() == null || cart.getCartJson().equals("{}")) {
-            menuItemCart.setIcon(R.drawable.outlined_shopping_cart_white);
-        } else {
-            menuItemCart.setIcon(R.drawable.outlined_shopping_cart_white_contained);
-        }
-
-        // The first item in menu_cart is the info item.
-        menu.getItem(0).setVisible(dataPref.getInfo());
-
-        return true;
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                break;
-            case R.id.action_cart:
-                if (cart.getCartJson() == null || cart.getCartJson().equals("{}")) {
-                    Toast.makeText(BarangActivity.this, "Keranjang belanja kosong", Toast.LENGTH_LONG).show();
-                } else {
-                    Intent i = new Intent(BarangActivity.this, KeranjangActivity.class);
-                    startActivity(i);
-                }
-                break;
-            case R.id.action_info:
-                Intent i = new Intent(BarangActivity.this, InfoActivity.class);
-                startActivity(i);
-                break;
-            default:
                 break;
         }
         return true;

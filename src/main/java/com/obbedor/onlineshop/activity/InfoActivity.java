@@ -22,6 +22,7 @@ import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class InfoActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject json) {
             layoutLoading.setVisibility(View.GONE);
             if (json == null) {
-                Toast.makeText(InfoActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(InfoActivity.this).ToastError();
                 return;
             }
             try {

@@ -300,7 +300,6 @@ public class OrderActivity extends AppCompatActivity {
                         String kodepesanan = json.getString("kodepesanan");
 
                         cart.setCartJson("{}");
-                        dataPref.setKode(kodepesanan);
 
                         // FinishActivity calls equals, replace and toUpperCase on these, so none
                         // may be null. kurir is "e" on the jenis 1 path.

@@ -64,7 +64,6 @@ public class TestimoniActivity extends AppCompatActivity {
         dataPref = new DataPref(this);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Testimoni");
         CustomActionBar customActionBar = new CustomActionBar(this);
         getSupportActionBar().setTitle(customActionBar.setActionBar("Testimoni"));
 

@@ -124,12 +124,6 @@ public class WebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 layoutLoading.setVisibility(View.GONE);
             }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links open here, not in an outside browser.
-                return false;
-            }
         });
         webViewHalaman.loadUrl(getUrl());
     }

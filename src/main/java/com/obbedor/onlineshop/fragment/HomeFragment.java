@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.activity.KategoriActivity;
-import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.QRScannerActivity;
 import com.obbedor.onlineshop.adapter.MainKategoriAdapter;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.KategoriItem;
 
 import java.util.ArrayList;
@@ -122,7 +122,6 @@ public class HomeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
-            ((MainFragmentActivity) getActivity()).showCartNotification();
             mActivity.invalidateOptionsMenu();
         }
     }
@@ -157,7 +156,7 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(JSONObject json) {
             layoutLoading.setVisibility(View.GONE);
             if (json == null) {
-                Toast.makeText(mActivity, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(mActivity).ToastError();
                 return;
             }
             try {
