@@ -35,8 +35,10 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=com.obbedor.onlineshop
 PROPS
 
-# TLS key of the shop server's stand-in, valid for every host that its hosts file names.
-if [ ! -f "$target/shop-server.jks" ]; then
+# TLS key of the shop server's stand-in, valid for every host that its hosts file names;
+# made again when the hosts file is newer than it.
+if [ "$base/stubs/shop-server/hosts" -nt "$target/shop-server.jks" ]; then
+    rm -f "$target/shop-server.jks"
     san=$(grep -v '^#' "$base/stubs/shop-server/hosts" | tr -s ' \t' '\n' | grep -v '^127\.' | grep . | sort -u | sed 's/^/dns:/' | paste -sd, -)
     keytool -genkeypair -keyalg RSA -keysize 2048 -alias shop -dname CN=shop-server -validity 3650 \
         -ext "SAN=$san" -keystore "$target/shop-server.jks" -storepass "$password" -keypass "$password" >/dev/null 2>&1

@@ -32,11 +32,10 @@ class Pages {
 
     /** Order status (CekStatusActivity). A link ending in "selesai" closes that screen. */
     static ShopServer.Reply status(Store s, Map<String, String> q) {
-        Object[] tp = pesananMember(s, q);
-        if (tp == null) return html(404, halaman(null, "Pesanan tidak ditemukan",
+        Toko t = tokoPesanan(s, q);
+        if (t == null) return html(404, halaman(null, "Pesanan tidak ditemukan",
                 "<p>Pesanan <b>" + esc(q.get("kode")) + "</b> tidak ditemukan untuk akun ini.</p>"));
-        Toko t = (Toko) tp[0];
-        Pesanan p = (Pesanan) tp[1];
+        Pesanan p = s.pesanan(t, q.get("kode"));
         StringBuilder b = new StringBuilder(rincian(p));
         if (Store.belumBayar(p)) {
             b.append("<h3>Cara Pembayaran</h3><p>Total yang harus dibayar: <b>").append(Store.rupiah(Store.total(p)))
@@ -49,19 +48,21 @@ class Pages {
 
     /** The printable order (the "PDF" export link opens it in the browser). */
     static ShopServer.Reply ekspor(Store s, Map<String, String> q) {
-        Object[] tp = pesananMember(s, q);
-        if (tp == null) return html(404, halaman(null, "Pesanan tidak ditemukan", "<p>Pesanan tidak ditemukan untuk akun ini.</p>"));
-        Toko t = (Toko) tp[0];
-        return html(200, halaman(t, "Nota " + ((Pesanan) tp[1]).kodepesanan, "<p>" + esc(t.pengaturan.namatoko) + "<br>"
-                + esc(t.pengaturan.alamat) + "</p>" + rincian((Pesanan) tp[1]) + "<script>window.print && window.print();</script>"));
+        Toko t = tokoPesanan(s, q);
+        if (t == null) return html(404, halaman(null, "Pesanan tidak ditemukan", "<p>Pesanan tidak ditemukan untuk akun ini.</p>"));
+        Pesanan p = s.pesanan(t, q.get("kode"));
+        return html(200, halaman(t, "Nota " + p.kodepesanan, "<p>" + esc(t.pengaturan.namatoko) + "<br>"
+                + esc(t.pengaturan.alamat) + "</p>" + rincian(p) + "<script>window.print && window.print();</script>"));
     }
 
-    /** The order of that code, but only for the member whose email (e) and kode (k) come with it. */
-    static Object[] pesananMember(Store s, Map<String, String> q) {
-        Object[] tp = s.pesananDimana(Store.isi(q.get("kode")));
-        if (tp == null) return null;
-        Member m = s.member((Toko) tp[0], q.get("e"), q.get("k"));
-        return m != null && m.email.equalsIgnoreCase(((Pesanan) tp[1]).email) ? tp : null;
+    /** The shop with an order of that code (kode) of the member whose email (e) and kode (k) come with it; the pages carry no shop id. */
+    static Toko tokoPesanan(Store s, Map<String, String> q) {
+        for (Toko t : s.data.toko) {
+            Pesanan p = s.pesanan(t, q.get("kode"));
+            Member m = s.member(t, q.get("e"), q.get("k"));
+            if (p != null && m != null && m.email.equalsIgnoreCase(p.email)) return t;
+        }
+        return null;
     }
 
     static String rincian(Pesanan p) {
@@ -75,7 +76,7 @@ class Pages {
         if (!Store.kosong(p.resi)) b.append(row("No. resi", p.resi));
         b.append("</table><h3>Barang</h3><table>");
         for (Item i : p.barang) {
-            b.append(row(i.nama + (Store.kosong(i.variasi) ? "" : " (" + i.variasi + ")") + " x " + i.qty, Store.rupiah((long) i.harga * i.qty)));
+            b.append(row(Store.namaVariasi(i.nama, i.variasi) + " x " + i.qty, Store.rupiah((long) i.harga * i.qty)));
         }
         b.append(row("Subtotal", Store.rupiah(Store.subtotal(p)))).append(row("Ongkos kirim", Store.rupiah(p.ongkir)));
         if (p.potongan > 0) b.append(row("Potongan voucher", "- " + Store.rupiah(p.potongan)));
@@ -149,19 +150,12 @@ class Pages {
         return html(200, halaman(t, bn.judul, b.toString()));
     }
 
-    /** Password reset: a form; posting an email answers whether it belongs to a member of the shop. */
-    static ShopServer.Reply reset(Store s, Map<String, String> q, boolean post) {
+    /** Password reset (LoginActivity opens it in the browser): how to ask the shop for a new password. */
+    static ShopServer.Reply reset(Store s, Map<String, String> q) {
         Toko t = s.toko(q.get("i"));
         if (t == null) return tokoTidakAda();
-        String pesan = "";
-        if (post) {
-            boolean ada = false;
-            for (Member m : t.member) ada |= m.email.equalsIgnoreCase(Store.isi(q.get("email")).trim());
-            pesan = ada ? "<p>Permintaan reset password untuk <b>" + esc(q.get("email")) + "</b> sudah diterima.</p>"
-                    : "<p>Email <b>" + esc(q.get("email")) + "</b> belum terdaftar di " + esc(t.pengaturan.namatoko) + ".</p>";
-        }
-        return html(200, halaman(t, "Reset Password", pesan + "<form method=\"post\" action=\"/reset/?i=" + esc(t.username)
-                + "\"><p>Email akun Anda:<br><input type=\"email\" name=\"email\" required></p><p><button class=\"tombol\">Kirim</button></p></form>"));
+        return html(200, halaman(t, "Reset Password", "<p>Lupa password akun Anda di " + esc(t.pengaturan.namatoko)
+                + "? Kirim email ke " + link("mailto:" + t.pengaturan.email, t.pengaturan.email) + " dari alamat email akun Anda.</p>"));
     }
 
     /** Placeholder picture for a known image name: one solid colour picked from the name; JPEG unless the name ends in .png. */

@@ -36,7 +36,7 @@ public class ShopServer implements HttpHandler {
     static final String API = "/api/client_api_v2/";
 
     static class Reply {
-        final int code; final String type; final byte[] body; String location;
+        final int code; final String type; final byte[] body;
         Reply(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
     }
 
@@ -74,14 +74,13 @@ public class ShopServer implements HttpHandler {
         try {
             Map<String, String> q = params(ex);
             synchronized (store) {
-                r = route(ex.getRequestURI().getPath(), q, "POST".equalsIgnoreCase(ex.getRequestMethod()));
+                r = route(ex.getRequestURI().getPath(), q);
             }
             if (r == null) r = json(404, Store.gagal("Alamat tidak dikenal: " + ex.getRequestURI().getPath()));
         } catch (Exception e) {
             e.printStackTrace();
             r = json(500, Store.gagal("Terjadi kesalahan di server."));
         }
-        if (r.location != null) ex.getResponseHeaders().set("Location", r.location);
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -90,7 +89,7 @@ public class ShopServer implements HttpHandler {
     }
 
     /** Routing by path only, whatever the host. null = unknown path. */
-    Reply route(String path, Map<String, String> q, boolean post) throws Exception {
+    Reply route(String path, Map<String, String> q) throws Exception {
         if (path.equals(API + "status2")) return Pages.status(store, q);
         if (path.startsWith(API)) {
             JsonObject o = store.api(path.substring(API.length()).replaceAll("/+$", ""), q);
@@ -104,13 +103,7 @@ public class ShopServer implements HttpHandler {
         if (p.equals("/data/pemberitahuan/")) return Pages.pemberitahuan(store, q);
         if (p.equals("/data/banner/")) return Pages.banner(store, q);
         if (p.equals("/ekspor/pesanan/")) return Pages.ekspor(store, q);
-        if (p.equals("/reset/")) return Pages.reset(store, q, post);
-        if (p.equals("/go/") && !Store.kosong(q.get("to"))) {
-            // the "open in external app" gate, when a page is followed rather than intercepted
-            Reply r = new Reply(302, "text/plain", new byte[0]);
-            r.location = q.get("to");
-            return r;
-        }
+        if (p.equals("/reset/")) return Pages.reset(store, q);
         return null;
     }
 

@@ -50,7 +50,7 @@ public class Store {
     // ---- data, shaped like seed.json ----
     static class Seed { List<Provinsi> provinsi; List<Kota> kota; List<Kecamatan> kecamatan; List<Toko> toko; }
     static class Provinsi { String province_id, province; int zona; }
-    static class Kota { String city_id, province_id, type, city_name, postal_code; }
+    static class Kota { String city_id, province_id, type, city_name; }
     static class Kecamatan { String subdistrict_id, city_id, subdistrict_name; double lat, lon; }
     static class Toko {
         String username, color; Pengaturan pengaturan;
@@ -69,11 +69,10 @@ public class Store {
     static class Layanan { String kode, deskripsi; int tarif; }
     static class Voucher { String idvoucher, kode, jenis, berlaku_sampai; int besar, minimal, maksimal; }
     static class Info { int id; String judul, isi, waktu, link; List<String> barang; }
-    static class Member { String email, password, kode, nama, telepon, alamat, profile_picture; long saldo; }
+    static class Member { String email, password, kode, nama, telepon, profile_picture; long saldo; }
     static class Pesanan {
         int idpesanan; String kodepesanan, email, jenis, waktu, status, nama, telepon, alamat, kurir, resi;
         int ongkir, potongan; long nominal; List<Item> barang = new ArrayList<Item>();
-        String keterangan, dropship, idvoucher, konfirmasi_bank, konfirmasi_nama; long konfirmasi_jumlah;
     }
     static class Item { String idbarang, nama, variasi; int harga, qty; }
     static class Chat { String email, sender, message, time_sent, idbarang, namabarang; }
@@ -112,12 +111,6 @@ public class Store {
         return null;
     }
 
-    /** Any shop and order with this code; the status pages carry no shop id. */
-    Object[] pesananDimana(String kode) {
-        for (Toko t : data.toko) { Pesanan p = pesanan(t, kode); if (p != null) return new Object[]{t, p}; }
-        return null;
-    }
-
     Set<String> semuaGambar() {
         Set<String> s = new HashSet<String>();
         for (Toko t : data.toko) {
@@ -134,6 +127,8 @@ public class Store {
     static long subtotal(Pesanan p) { long s = 0; for (Item i : p.barang) s += (long) i.harga * i.qty; return s; }
     static long total(Pesanan p) { return "topup".equals(p.jenis) ? p.nominal : subtotal(p) + p.ongkir - p.potongan; }
     static boolean belumBayar(Pesanan p) { return "menunggu".equals(p.status); }
+    /** An order line's name, with its variation in brackets when it has one. */
+    static String namaVariasi(String nama, String variasi) { return kosong(variasi) ? nama : nama + " (" + variasi + ")"; }
     static String labelStatus(String s) {
         if ("menunggu".equals(s)) return "Menunggu Pembayaran";
         if ("diproses".equals(s)) return "Diproses";
@@ -197,8 +192,9 @@ public class Store {
             case "add_order": return pesan(t, m, q);
             case "payment_confirmation": return konfirmasi(t, m, q);
             case "get_receipt": return struk(t, m, q);
-            default: return kirimChat(t, m, q);
+            case "send_chat": return kirimChat(t, m, q);
         }
+        return null;
     }
 
     JsonObject login(Toko t, Map<String, String> q) {
@@ -219,7 +215,7 @@ public class Store {
         for (Member m : t.member) if (m.email.equalsIgnoreCase(email)) return gagal("Email sudah terdaftar. Silakan login.");
         Member m = new Member();
         m.email = email; m.nama = nama.trim(); m.password = password;
-        m.telepon = isi(q.get("telepon")); m.alamat = isi(q.get("alamat"));
+        m.telepon = isi(q.get("telepon"));
         m.kode = String.format("%012x", random.nextLong() & 0xffffffffffffL);
         m.profile_picture = ""; m.saldo = 0;
         t.member.add(m);
@@ -285,14 +281,20 @@ public class Store {
     }
 
     JsonObject halamanBarang(Toko t, List<JsonObject> semua, String p, String pesan) {
-        int hal = Math.max(1, angka(p, 1)), pages = (semua.size() + HALAMAN_BARANG - 1) / HALAMAN_BARANG;
-        if (hal > pages) return gagal("Tidak ada produk lagi.");
-        JsonArray arr = new JsonArray();
-        for (JsonObject b : semua.subList((hal - 1) * HALAMAN_BARANG, Math.min(semua.size(), hal * HALAMAN_BARANG))) arr.add(keluaranBarang(t, b));
         JsonObject r = ok(pesan);
-        r.addProperty("pages", pages);
+        List<JsonObject> hal = halaman(r, semua, p, HALAMAN_BARANG);
+        if (hal.isEmpty()) return gagal("Tidak ada produk lagi.");
+        JsonArray arr = new JsonArray();
+        for (JsonObject b : hal) arr.add(keluaranBarang(t, b));
         r.add("barang", arr);
         return r;
+    }
+
+    /** Page p (from 1, n a page; empty past the end) of a list; the number of pages goes into r as "pages". */
+    static <T> List<T> halaman(JsonObject r, List<T> semua, String p, int n) {
+        r.addProperty("pages", (semua.size() + n - 1) / n);
+        long dari = (Math.max(1, angka(p, 1)) - 1L) * n;
+        return semua.subList((int) Math.min(semua.size(), dari), (int) Math.min(semua.size(), dari + n));
     }
 
     /** One product with the 47 fields, every one a string; the discount is worked out from the prices. */
@@ -318,14 +320,21 @@ public class Store {
         return nilai(b, "variasi" + n + "_jumlah");
     }
 
-    JsonObject cekStok(Toko t, Map<String, String> q) {
+    /** The cart's lines (data: a JSON object of line objects, as the app keeps its cart); null when it is not that. */
+    static List<JsonObject> keranjang(String data) {
         List<JsonObject> items = new ArrayList<JsonObject>();
         try {
-            JsonObject cart = JsonParser.parseString(isi(q.get("data")).isEmpty() ? "{}" : q.get("data")).getAsJsonObject();
+            JsonObject cart = JsonParser.parseString(kosong(data) ? "{}" : data).getAsJsonObject();
             for (String key : cart.keySet()) items.add(cart.get(key).getAsJsonObject());
         } catch (RuntimeException e) {
-            return gagal("Data keranjang tidak valid.");
+            return null;
         }
+        return items;
+    }
+
+    JsonObject cekStok(Toko t, Map<String, String> q) {
+        List<JsonObject> items = keranjang(q.get("data"));
+        if (items == null) return gagal("Data keranjang tidak valid.");
         JsonArray hapus = new JsonArray();
         StringBuilder pesan = new StringBuilder();
         for (JsonObject item : items) {
@@ -336,8 +345,8 @@ public class Store {
             h.addProperty("idbarang", id); h.addProperty("variasi_id", var);
             hapus.add(h);
             JsonObject b = barang(t, id);
-            String nama = b == null ? teks(item, "nama") : teks(b, "nama");
-            if (b != null && sisa >= 0 && angka(var, 0) > 0) nama += " (" + teks(b, "variasi" + var + "_nama") + ")";
+            String nama = b == null ? teks(item, "nama")
+                    : namaVariasi(teks(b, "nama"), sisa >= 0 && angka(var, 0) > 0 ? teks(b, "variasi" + var + "_nama") : "");
             pesan.append("- ").append(nama).append(b == null ? ": sudah tidak dijual" : sisa < 0 ? ": pilihan ini sudah tidak ada"
                     : sisa == 0 ? ": stok habis" : ": stok tinggal " + sisa).append('\n');
         }
@@ -348,11 +357,14 @@ public class Store {
         return r;
     }
 
+    /** Past its last day (berlaku_sampai, yyyy-MM-dd), in the shop's time. */
+    static boolean lewat(Voucher v) { return v.berlaku_sampai.compareTo(sekarang().substring(0, 10)) < 0; }
+
     JsonObject voucher(Toko t, Map<String, String> q) {
         String kode = isi(q.get("kodevoucher")).trim();
         for (Voucher v : t.voucher) {
             if (!v.kode.equalsIgnoreCase(kode)) continue;
-            if (v.berlaku_sampai.compareTo(sekarang().substring(0, 10)) < 0) return gagal("Voucher " + v.kode + " sudah tidak berlaku.");
+            if (lewat(v)) return gagal("Voucher " + v.kode + " sudah tidak berlaku.");
             JsonObject r = ok("Voucher dapat digunakan.");
             String ket = v.jenis.equals("1") ? "Potongan " + v.besar + "% (maksimal " + rupiah(v.maksimal) + ")" : "Potongan " + rupiah(v.besar);
             r.addProperty("keterangan", v.kode + ": " + ket + ", minimal belanja " + rupiah(v.minimal));
@@ -368,9 +380,8 @@ public class Store {
 
     // ---- regions and shipping ----
     static JsonObject rajaongkir(JsonArray results) {
-        JsonObject status = new JsonObject(), ro = new JsonObject(), r = new JsonObject();
-        status.addProperty("code", 200); status.addProperty("description", "OK");
-        ro.add("status", status); ro.add("results", results);
+        JsonObject ro = new JsonObject(), r = new JsonObject();
+        ro.add("results", results);
         r.add("rajaongkir", ro);
         return r;
     }
@@ -390,9 +401,7 @@ public class Store {
         for (Kota k : data.kota) {
             if (!k.province_id.equals(province)) continue;
             JsonObject o = new JsonObject();
-            o.addProperty("city_id", k.city_id); o.addProperty("province_id", k.province_id);
-            o.addProperty("province", cariProvinsi(k.province_id).province);
-            o.addProperty("type", k.type); o.addProperty("city_name", k.city_name); o.addProperty("postal_code", k.postal_code);
+            o.addProperty("city_id", k.city_id); o.addProperty("type", k.type); o.addProperty("city_name", k.city_name);
             a.add(o);
         }
         return a;
@@ -402,11 +411,9 @@ public class Store {
         JsonArray a = new JsonArray();
         for (Kecamatan k : data.kecamatan) {
             if (!k.city_id.equals(city)) continue;
-            Kota kota = cariKota(k.city_id);
             JsonObject o = new JsonObject();
             o.addProperty("subdistrict_id", k.subdistrict_id); o.addProperty("subdistrict_name", k.subdistrict_name);
-            o.addProperty("city_id", kota.city_id); o.addProperty("city", kota.city_name); o.addProperty("type", kota.type);
-            o.addProperty("province_id", kota.province_id); o.addProperty("province", cariProvinsi(kota.province_id).province);
+            o.addProperty("type", cariKota(k.city_id).type);
             a.add(o);
         }
         return a;
@@ -471,10 +478,9 @@ public class Store {
         Collections.sort(milik, new Comparator<Pesanan>() {
             public int compare(Pesanan a, Pesanan b) { return Integer.compare(b.idpesanan, a.idpesanan); }
         });
-        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (milik.size() + HALAMAN_PESANAN - 1) / HALAMAN_PESANAN;
+        JsonObject r = ok(milik.isEmpty() ? (saldo ? "Belum ada riwayat saldo." : "Belum ada pesanan.") : "Daftar pesanan.");
         JsonArray arr = new JsonArray();
-        for (int i = (hal - 1) * HALAMAN_PESANAN; i < Math.min(milik.size(), hal * HALAMAN_PESANAN); i++) {
-            Pesanan p = milik.get(i);
+        for (Pesanan p : halaman(r, milik, q.get("p"), HALAMAN_PESANAN)) {
             JsonObject o = new JsonObject();
             o.addProperty("idpesanan", String.valueOf(p.idpesanan));
             o.addProperty("kodepesanan", p.kodepesanan);
@@ -491,20 +497,24 @@ public class Store {
             }
             arr.add(o);
         }
-        JsonObject r = ok(milik.isEmpty() ? (saldo ? "Belum ada riwayat saldo." : "Belum ada pesanan.") : "Daftar pesanan.");
-        r.addProperty("pages", pages);
         r.add("pesanan", arr);
         return r;
+    }
+
+    /** A new order of the member's, awaiting payment: the next id of the shop and its code. */
+    static Pesanan pesananBaru(Toko t, Member m, String jenis) {
+        Pesanan p = new Pesanan();
+        p.idpesanan = 1;
+        for (Pesanan x : t.pesanan) p.idpesanan = Math.max(p.idpesanan, x.idpesanan + 1);
+        p.kodepesanan = String.format("INV%05d", p.idpesanan);
+        p.email = m.email; p.jenis = jenis; p.waktu = sekarang(); p.status = "menunggu";
+        return p;
     }
 
     JsonObject topup(Toko t, Member m, Map<String, String> q) {
         int nominal = angka(isi(q.get("saldo")).replace(".", "").trim(), -1);
         if (nominal < t.pengaturan.topup_minimal) return gagal("Nominal top up minimal " + rupiah(t.pengaturan.topup_minimal) + ".");
-        Pesanan p = new Pesanan();
-        p.idpesanan = 1;
-        for (Pesanan x : t.pesanan) p.idpesanan = Math.max(p.idpesanan, x.idpesanan + 1);
-        p.kodepesanan = String.format("INV%05d", p.idpesanan);
-        p.email = m.email; p.jenis = "topup"; p.waktu = sekarang(); p.status = "menunggu";
+        Pesanan p = pesananBaru(t, m, "topup");
         p.nama = m.nama; p.nominal = nominal;
         t.pesanan.add(p);
         JsonObject r = ok("Permintaan top up " + rupiah(nominal) + " dibuat. Silakan lakukan pembayaran.");
@@ -536,25 +546,21 @@ public class Store {
      * worked out here from the shop's own data. kurir "e" = no shipping step (jenis 1), "Delivery" = by distance.
      */
     JsonObject pesan(Toko t, Member m, Map<String, String> q) {
-        Pesanan p = new Pesanan();
+        Pesanan p = pesananBaru(t, m, "belanja");
         int berat = 0;
-        try {
-            JsonObject cart = JsonParser.parseString(isi(q.get("data")).isEmpty() ? "{}" : q.get("data")).getAsJsonObject();
-            for (String key : cart.keySet()) {
-                JsonObject item = cart.get(key).getAsJsonObject();
-                String id = teks(item, "idbarang"), var = teks(item, "variasi_id");
-                int qty = nilai(item, "qty"), sisa = stok(t, id, var);
-                JsonObject b = barang(t, id);
-                if (b == null || sisa < 0) return gagal(teks(item, "nama") + " sudah tidak dijual. Hapus dari keranjang.");
-                if (qty < 1 || qty > sisa) return gagal("Stok " + teks(b, "nama") + " tidak cukup (tersisa " + sisa + ").");
-                Item i = new Item();
-                i.idbarang = id; i.nama = teks(b, "nama"); i.qty = qty; i.harga = hargaSatuan(b, qty);
-                i.variasi = angka(var, 0) > 0 ? teks(b, "variasi" + var + "_nama") : "";
-                p.barang.add(i);
-                berat += qty * nilai(b, "berat");
-            }
-        } catch (RuntimeException e) {
-            return gagal("Data keranjang tidak valid.");
+        List<JsonObject> items = keranjang(q.get("data"));
+        if (items == null) return gagal("Data keranjang tidak valid.");
+        for (JsonObject item : items) {
+            String id = teks(item, "idbarang"), var = teks(item, "variasi_id");
+            int qty = nilai(item, "qty"), sisa = stok(t, id, var);
+            JsonObject b = barang(t, id);
+            if (b == null || sisa < 0) return gagal(teks(item, "nama") + " sudah tidak dijual. Hapus dari keranjang.");
+            if (qty < 1 || qty > sisa) return gagal("Stok " + teks(b, "nama") + " tidak cukup (tersisa " + sisa + ").");
+            Item i = new Item();
+            i.idbarang = id; i.nama = teks(b, "nama"); i.qty = qty; i.harga = hargaSatuan(b, qty);
+            i.variasi = angka(var, 0) > 0 ? teks(b, "variasi" + var + "_nama") : "";
+            p.barang.add(i);
+            berat += qty * nilai(b, "berat");
         }
         if (p.barang.isEmpty()) return gagal("Keranjang belanja kosong.");
         String kurir = isi(q.get("kurir"));
@@ -581,16 +587,10 @@ public class Store {
         if (!idvoucher.isEmpty()) {
             Voucher v = null;
             for (Voucher x : t.voucher) if (x.idvoucher.equals(idvoucher)) v = x;
-            if (v == null || v.berlaku_sampai.compareTo(sekarang().substring(0, 10)) < 0) return gagal("Voucher sudah tidak berlaku.");
-            p.idvoucher = v.idvoucher;
+            if (v == null || lewat(v)) return gagal("Voucher sudah tidak berlaku.");
             p.potongan = (int) potongan(v.jenis, v.besar, v.minimal, v.maksimal, subtotal(p));
         }
-        p.idpesanan = 1;
-        for (Pesanan x : t.pesanan) p.idpesanan = Math.max(p.idpesanan, x.idpesanan + 1);
-        p.kodepesanan = String.format("INV%05d", p.idpesanan);
-        p.email = m.email; p.jenis = "belanja"; p.waktu = sekarang(); p.status = "menunggu"; p.resi = "";
-        p.nama = isi(q.get("nama")); p.telepon = isi(q.get("telepon")); p.keterangan = isi(q.get("keterangan"));
-        p.dropship = "1".equals(q.get("dropship")) ? isi(q.get("dropship_nama")) + " " + isi(q.get("dropship_keterangan")) : "";
+        p.resi = ""; p.nama = isi(q.get("nama")); p.telepon = isi(q.get("telepon"));
         t.pesanan.add(p);
         Pengaturan s = t.pengaturan;
         JsonObject r = ok("Pesanan berhasil dibuat.");
@@ -614,7 +614,6 @@ public class Store {
         if (kosong(q.get("bank")) || kosong(q.get("nama")) || jumlah <= 0) return gagal("Bank, nama pengirim dan jumlah transfer wajib diisi.");
         if (!belumBayar(p)) return gagal("Pesanan " + kode + " tidak sedang menunggu pembayaran.");
         p.status = "dikonfirmasi";
-        p.konfirmasi_bank = q.get("bank").trim(); p.konfirmasi_nama = q.get("nama").trim(); p.konfirmasi_jumlah = jumlah;
         return ok("Konfirmasi pembayaran " + kode + " sebesar " + rupiah(jumlah) + " sudah kami terima.");
     }
 
@@ -625,7 +624,7 @@ public class Store {
         JsonArray arr = new JsonArray();
         for (Item i : p.barang) {
             JsonObject o = new JsonObject();
-            o.addProperty("nama", i.nama + (kosong(i.variasi) ? "" : " (" + i.variasi + ")"));
+            o.addProperty("nama", namaVariasi(i.nama, i.variasi));
             o.addProperty("harga", String.valueOf(i.harga)); o.addProperty("qty", String.valueOf(i.qty));
             o.addProperty("subtotal", String.valueOf((long) i.harga * i.qty));
             arr.add(o);
@@ -645,11 +644,9 @@ public class Store {
         for (Chat c : t.chat) if (c.email.equalsIgnoreCase(m.email)) milik.add(c);
         if (milik.isEmpty()) return gagal("Belum ada pesan. Tulis pesan pertama Anda.");
         Collections.reverse(milik); // newest first; messages are kept in the order they were sent
-        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (milik.size() + HALAMAN_CHAT - 1) / HALAMAN_CHAT;
-        JsonArray arr = new JsonArray();
-        for (int i = (hal - 1) * HALAMAN_CHAT; i < Math.min(milik.size(), hal * HALAMAN_CHAT); i++) arr.add(keluaranChat(milik.get(i)));
         JsonObject r = ok("Percakapan.");
-        r.addProperty("pages", pages);
+        JsonArray arr = new JsonArray();
+        for (Chat c : halaman(r, milik, q.get("p"), HALAMAN_CHAT)) arr.add(keluaranChat(c));
         r.add("chat", arr);
         return r;
     }
@@ -723,17 +720,14 @@ public class Store {
         Collections.sort(semua, new Comparator<Testimoni>() {
             public int compare(Testimoni a, Testimoni b) { return b.review_waktu.compareTo(a.review_waktu); }
         });
-        int hal = Math.max(1, angka(q.get("p"), 1)), pages = (semua.size() + HALAMAN_TESTIMONI - 1) / HALAMAN_TESTIMONI;
+        JsonObject r = ok("Testimoni pelanggan.");
         JsonArray arr = new JsonArray();
-        for (int i = (hal - 1) * HALAMAN_TESTIMONI; i < Math.min(semua.size(), hal * HALAMAN_TESTIMONI); i++) {
-            Testimoni x = semua.get(i);
+        for (Testimoni x : halaman(r, semua, q.get("p"), HALAMAN_TESTIMONI)) {
             JsonObject o = new JsonObject();
             o.addProperty("nama", x.nama); o.addProperty("review", x.review); o.addProperty("review_waktu", x.review_waktu);
             o.addProperty("status", x.status); o.addProperty("rating", x.rating);
             arr.add(o);
         }
-        JsonObject r = ok("Testimoni pelanggan.");
-        r.addProperty("pages", pages);
         r.add("testimoni", arr);
         return r;
     }

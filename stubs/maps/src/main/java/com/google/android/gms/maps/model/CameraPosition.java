@@ -5,17 +5,14 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
 
     public final LatLng target;
-    final float zoom;
 
-    CameraPosition(LatLng target, float zoom) {
+    CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 
     public static final class Builder {
 
         private LatLng target;
-        private float zoom;
 
         public Builder() {
         }
@@ -26,12 +23,11 @@ public final class CameraPosition {
         }
 
         public Builder zoom(float zoom) {
-            this.zoom = zoom;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom);
+            return new CameraPosition(target);
         }
     }
 }
