@@ -4,21 +4,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -27,23 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest extends ShopTest {
 
-    private MainFragmentActivity openAccountTab() throws Exception {
-        ShopSeed.loggedIn();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** The tabs' fragments are added over each other: the account tab is the last one. */
-    private static View accountTab(MainFragmentActivity main) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1).getView();
-    }
-
     @Test
     public void accountTabGreetsTheMemberAndShowsTheBalance() throws Exception {
-        View account = accountTab(openAccountTab());
+        View account = tab(ShopSeed.loggedIn(), 4);
         final TextView saldo = (TextView) account.findViewById(R.id.textViewSaldo);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -52,14 +34,14 @@ public class AccountTabTest extends ShopTest {
             }
         });
 
-        assertEquals("Halo, Budi Santoso!", ((TextView) account.findViewById(R.id.textViewNama)).getText().toString());
+        assertEquals("Halo, " + ShopSeed.NAMA + "!", ((TextView) account.findViewById(R.id.textViewNama)).getText().toString());
         assertEquals("Rp 150.000", saldo.getText().toString());
     }
 
     @Test
     public void updateCheckOffersTheNewerVersionAndYesOpensItsLink() throws Exception {
-        MainFragmentActivity main = openAccountTab();
-        accountTab(main).findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        tab(main, 4).findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,16 +1,13 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obbedor.onlineshop.activity.AccountActivity;
 import com.obbedor.onlineshop.activity.PengirimanActivity;
 import com.obbedor.onlineshop.app.PengirimanPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -27,24 +23,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ShopTest {
 
     @Before
     public void loggedInWithTheShopsSettings() throws Exception {
-        // Robolectric's own Spinner.setSelection also calls the listener at once, on top of the
-        // framework's call at layout; PengirimanActivity would then load each level twice and
-        // the late copies reset the preselected rows. Use the framework's behaviour only.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-
         ShopSeed.loggedIn();
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -55,15 +40,15 @@ public class AccountTest extends ShopTest {
         pengirimanPref.setDropshipKeterangan("Reseller");
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        assertEquals("Budi Santoso", text(account, R.id.textViewNama));
-        assertEquals("budi@example.com", text(account, R.id.textViewEmail));
-        assertEquals("081298765432", text(account, R.id.textViewTelepon));
+        assertEquals(ShopSeed.NAMA, text(account, R.id.textViewNama));
+        assertEquals(ShopSeed.EMAIL, text(account, R.id.textViewEmail));
+        assertEquals(ShopSeed.TELEPON, text(account, R.id.textViewTelepon));
 
         choose((Spinner) account.findViewById(R.id.spinnerProvince), "DKI Jakarta");
         choose((Spinner) account.findViewById(R.id.spinnerCity), "Jakarta Selatan (Kota)");
         choose((Spinner) account.findViewById(R.id.spinnerKecamatan), "Tebet");
-        type(account, R.id.editTextNama, "Budi Santoso");
-        type(account, R.id.editTextTelepon, "081298765432");
+        type(account, R.id.editTextNama, ShopSeed.NAMA);
+        type(account, R.id.editTextTelepon, ShopSeed.TELEPON);
         type(account, R.id.editTextAlamat, "Jl. Melati No. 5");
         type(account, R.id.editTextKodePos, "12820");
         type(account, R.id.editTextKeterangan, "Pagar hijau");
@@ -82,8 +67,8 @@ public class AccountTest extends ShopTest {
         i.putExtra("minimal", "");
         PengirimanActivity pengiriman = Robolectric.buildActivity(PengirimanActivity.class, i).setup().get();
 
-        assertEquals("Budi Santoso", text(pengiriman, R.id.editTextNama));
-        assertEquals("081298765432", text(pengiriman, R.id.editTextTelepon));
+        assertEquals(ShopSeed.NAMA, text(pengiriman, R.id.editTextNama));
+        assertEquals(ShopSeed.TELEPON, text(pengiriman, R.id.editTextTelepon));
         assertEquals("Jl. Melati No. 5", text(pengiriman, R.id.editTextAlamat));
         assertEquals("12820", text(pengiriman, R.id.editTextKodePos));
         assertEquals("Pagar hijau", text(pengiriman, R.id.editTextKeterangan));
@@ -97,8 +82,8 @@ public class AccountTest extends ShopTest {
     @Test
     public void emptyFieldsOrNoSubdistrictAreNotSaved() throws Exception {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        type(account, R.id.editTextNama, "Budi Santoso");
-        type(account, R.id.editTextTelepon, "081298765432");
+        type(account, R.id.editTextNama, ShopSeed.NAMA);
+        type(account, R.id.editTextTelepon, ShopSeed.TELEPON);
         account.findViewById(R.id.buttonSimpan).performClick();
 
         assertFalse(account.isFinishing());
@@ -118,27 +103,6 @@ public class AccountTest extends ShopTest {
         assertEquals(0, new PengirimanPref(account).getKecamatan());
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(android.app.Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    /** Waits for the spinner to hold the stand-in's answer, then picks the row with this label. */
-    static void choose(final Spinner spinner, final String label) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return position(spinner, label) >= 0;
-            }
-        });
-        spinner.setSelection(position(spinner, label));
-        // lets the spinner lay out and tell its listener
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Waits until the spinner shows this label (the saved value preselected). */
     static void shows(final Spinner spinner, final String label) throws Exception {
         waitUntil(new Callable<Boolean>() {
@@ -147,13 +111,5 @@ public class AccountTest extends ShopTest {
                 return label.equals(spinner.getSelectedItem());
             }
         });
-    }
-
-    static int position(Spinner spinner, String label) {
-        if (spinner.getAdapter() == null) return -1;
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (label.equals(spinner.getAdapter().getItem(i))) return i;
-        }
-        return -1;
     }
 }

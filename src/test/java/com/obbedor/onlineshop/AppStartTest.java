@@ -9,15 +9,12 @@ import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.helper.Cart;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +24,7 @@ public class AppStartTest extends ShopTest {
 
     @Test
     public void launcherShowsLoadingWhileTheShopIsCheckedThenOpensTheShop() throws Exception {
-        final List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                held.add(command);
-            }
-        });
+        List<Runnable> held = holdAsyncTasks();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoading).getVisibility());
@@ -55,8 +46,8 @@ public class AppStartTest extends ShopTest {
     @Test
     public void mainScreenHasFiveTabsAndTheCartBadgeCountsTheCartLines() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        new Cart(login).setCartJson("{\"1v0\":{\"idbarang\":\"1\",\"variasi_id\":\"0\",\"qty\":\"3\"},"
-                + "\"2v1\":{\"idbarang\":\"2\",\"variasi_id\":\"1\",\"qty\":\"1\"}}");
+        new Cart(login).setCartJson("{" + line("1", "2", "Kaos Polos Katun (M)", 45000, 200, 3) + ","
+                + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 1) + "}");
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         AHBottomNavigation navigation = (AHBottomNavigation) main.findViewById(R.id.bottom_navigation);

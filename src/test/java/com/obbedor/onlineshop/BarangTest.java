@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obbedor.onlineshop.activity.BarangActivity;
 import com.obbedor.onlineshop.activity.ChatActivity;
@@ -51,7 +49,7 @@ public class BarangTest extends ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        dataPref = ShopSeed.settings();
+        dataPref = new DataPref(ShopSeed.settings());
     }
 
     @Test
@@ -61,17 +59,20 @@ public class BarangTest extends ShopTest {
         kategori.putExtra("nama", "Pakaian");
         final KategoriActivity list = Robolectric.buildActivity(KategoriActivity.class, kategori).setup().get();
         final GridView grid = (GridView) list.findViewById(R.id.gridViewBarang);
+        final int[] position = {-1};
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    if (((BarangItem) grid.getAdapter().getItem(i)).getIdbarang().equals("1")) {
+                        position[0] = i;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        int position = 0;
-        while (!((BarangItem) grid.getAdapter().getItem(position)).getIdbarang().equals("1")) {
-            position++;
-        }
-        grid.performItemClick(null, position, position);
+        grid.performItemClick(null, position[0], position[0]);
 
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(BarangActivity.class.getName(), started.getComponent().getClassName());
@@ -103,7 +104,7 @@ public class BarangTest extends ShopTest {
 
         // XL has 3 left
         variasi.setSelection(3);
-        ((EditText) barang.findViewById(R.id.editTextQty)).setText("4");
+        type(barang, R.id.editTextQty, "4");
         barang.findViewById(R.id.buttonKeranjang).performClick();
         assertEquals("Stok tidak mencukupi. Stok tersedia 3", ShadowToast.getTextOfLatestToast());
         assertNull(new Cart(barang).getCartJson());
@@ -111,7 +112,7 @@ public class BarangTest extends ShopTest {
 
         // M, 12 of them: the second tier
         variasi.setSelection(1);
-        ((EditText) barang.findViewById(R.id.editTextQty)).setText("12");
+        type(barang, R.id.editTextQty, "12");
         barang.findViewById(R.id.buttonKeranjang).performClick();
 
         JSONObject cart = new JSONObject(new Cart(barang).getCartJson());
@@ -131,10 +132,8 @@ public class BarangTest extends ShopTest {
     @Test
     public void editFromTheCartReplacesTheEditedLineAndReopensTheCart() throws Exception {
         Cart cart = new Cart(RuntimeEnvironment.getApplication());
-        cart.setCartJson("{\"1v2\":{\"idbarang\":\"1\",\"variasi_id\":\"2\",\"nama\":\"Kaos Polos Katun (M)\",\"harga\":\"45000\","
-                + "\"gambar\":\"kaos-polos.jpg\",\"berat\":\"200\",\"qty\":\"2\"},"
-                + "\"9v0\":{\"idbarang\":\"9\",\"variasi_id\":\"0\",\"nama\":\"Kopi Bubuk Arabika\",\"harga\":\"65000\","
-                + "\"gambar\":\"kopi-arabika.jpg\",\"berat\":\"220\",\"qty\":\"1\"}}");
+        cart.setCartJson("{" + line("1", "2", "Kaos Polos Katun (M)", 45000, 200, 2) + ","
+                + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 1) + "}");
         KeranjangActivity keranjang = Robolectric.buildActivity(KeranjangActivity.class).setup().get();
         ListView list = (ListView) keranjang.findViewById(R.id.listViewKeranjang);
         list.performItemClick(null, 0, 0);
@@ -156,7 +155,7 @@ public class BarangTest extends ShopTest {
 
         // L, 6 of them: the first tier
         variasi.setSelection(2);
-        ((EditText) barang.findViewById(R.id.editTextQty)).setText("6");
+        type(barang, R.id.editTextQty, "6");
         barang.findViewById(R.id.buttonKeranjang).performClick();
 
         JSONObject json = new JSONObject(cart.getCartJson());
@@ -178,14 +177,9 @@ public class BarangTest extends ShopTest {
         assertEquals(Activity.RESULT_OK, shadowOf(barang).getResultCode());
         assertEquals("Hapus dari Favorit", text(barang, R.id.buttonFavorit));
 
-        final FavoritActivity favorit = Robolectric.buildActivity(FavoritActivity.class).setup().get();
-        final GridView grid = (GridView) favorit.findViewById(R.id.gridViewBarang);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-            }
-        });
+        FavoritActivity favorit = Robolectric.buildActivity(FavoritActivity.class).setup().get();
+        GridView grid = (GridView) favorit.findViewById(R.id.gridViewBarang);
+        waitForItems(grid, 1);
         assertEquals("Celana Chino", ((BarangItem) grid.getAdapter().getItem(0)).getNama());
 
         buttonFavorit.performClick();
@@ -232,9 +226,5 @@ public class BarangTest extends ShopTest {
             }
         });
         return barang;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.obbedor.onlineshop;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CekOngkirTest extends ShopTest {
@@ -39,25 +37,5 @@ public class CekOngkirTest extends ShopTest {
         assertEquals(4, ongkir.getAdapter().getCount());
         assertEquals("JNE REG - Rp 9.000 (Layanan Reguler (2-3 hari), 1 kg)", ongkir.getAdapter().getItem(0));
         assertEquals("TIKI REG - Rp 8.500 (Regular Service (3 hari), 1 kg)", ongkir.getAdapter().getItem(3));
-    }
-
-    /** Waits for the spinner's list, then picks the label as the user would. */
-    private static void choose(final Spinner spinner, final String label) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (spinner.getAdapter() == null) {
-                    return false;
-                }
-                for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-                    if (label.equals(spinner.getAdapter().getItem(i))) {
-                        spinner.setSelection(i);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

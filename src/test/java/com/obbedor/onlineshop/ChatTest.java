@@ -1,6 +1,5 @@
 package com.obbedor.onlineshop;
 
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,7 +25,7 @@ public class ChatTest extends ShopTest {
         ChatActivity chat = openChat();
         final ListView list = (ListView) chat.findViewById(R.id.listViewChatDetail);
         final int before = list.getAdapter().getCount();
-        ((EditText) chat.findViewById(R.id.editTextMessage)).setText(message);
+        type(chat, R.id.editTextMessage, message);
         chat.findViewById(R.id.imageButtonSend).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -35,22 +34,17 @@ public class ChatTest extends ShopTest {
             }
         });
         assertEquals(message, last(list).getMessage());
-        assertEquals("", ((EditText) chat.findViewById(R.id.editTextMessage)).getText().toString());
+        assertEquals("", text(chat, R.id.editTextMessage));
 
         ChatItem readBack = last((ListView) openChat().findViewById(R.id.listViewChatDetail));
         assertEquals(message, readBack.getMessage());
         assertEquals("1", readBack.getSender());
     }
 
-    private static ChatActivity openChat() throws Exception {
+    /** The chat screen as the account tab opens it, once its list has come. */
+    static ChatActivity openChat() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        final ListView list = (ListView) chat.findViewById(R.id.listViewChatDetail);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
+        waitForItems((ListView) chat.findViewById(R.id.listViewChatDetail));
         return chat;
     }
 

@@ -1,13 +1,11 @@
 package com.obbedor.onlineshop;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.SpinnerAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,9 +20,7 @@ import com.obbedor.onlineshop.activity.LokasiActivity;
 import com.obbedor.onlineshop.activity.OrderActivity;
 import com.obbedor.onlineshop.activity.PengirimanActivity;
 import com.obbedor.onlineshop.helper.Cart;
-import com.obbedor.onlineshop.model.ShipmentItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,65 +42,27 @@ public class CheckoutTest extends ShopTest {
 
     @Before
     public void memberWithACart() throws Exception {
-        // spinners select as on a device (one onItemSelected, from layout), not also at once in setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShopSeed.loggedIn();
-        new Cart(RuntimeEnvironment.getApplication())
-                .setCartJson("{" + KeranjangTest.line("3", "0", "Celana Chino", 150000, 500, 1) + "}");
-    }
-
-    @After
-    public void spinnersAsBefore() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 1) + "}");
     }
 
     /** The cart's "Selesai" with the seed's voucher HEMAT10, confirmed: the shipping form it starts. */
     private static Intent checkoutWithVoucher() throws Exception {
-        final KeranjangActivity keranjang = Robolectric.buildActivity(KeranjangActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing(); // the stock check is done
-            }
-        });
+        KeranjangActivity keranjang = openCart();
         ((CheckBox) keranjang.findViewById(R.id.checkBoxVoucher)).setChecked(true);
-        ((EditText) keranjang.findViewById(R.id.editTextVoucher)).setText("HEMAT10");
+        type(keranjang, R.id.editTextVoucher, "HEMAT10");
         keranjang.findViewById(R.id.buttonSelesai).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing() && ((TextView) dialog.findViewById(android.R.id.message))
+                        .getText().toString().startsWith("Anda akan menggunakan voucher");
             }
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(keranjang).getNextStartedActivity();
-    }
-
-    /** Picks the line that starts with this label once the spinner's list has come. */
-    private static void choose(final Spinner spinner, final String label) throws Exception {
-        final int[] position = {-1};
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                SpinnerAdapter adapter = spinner.getAdapter();
-                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                    Object item = adapter.getItem(i);
-                    String text = item instanceof ShipmentItem ? ((ShipmentItem) item).getShipment_name() : item.toString();
-                    if (text.startsWith(label)) {
-                        position[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        spinner.setSelection(position[0]);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -124,8 +82,8 @@ public class CheckoutTest extends ShopTest {
         assertEquals("JNE REG - Rp 18.000 (Layanan Reguler (2-3 hari), 1 kg)",
                 ((TextView) shipment.getSelectedView().findViewById(R.id.textView)).getText().toString());
 
-        type(pengiriman, R.id.editTextNama, "Budi Santoso");
-        type(pengiriman, R.id.editTextTelepon, "081298765432");
+        type(pengiriman, R.id.editTextNama, ShopSeed.NAMA);
+        type(pengiriman, R.id.editTextTelepon, ShopSeed.TELEPON);
         type(pengiriman, R.id.editTextAlamat, "Jl. Dago No. 12, Coblong");
         type(pengiriman, R.id.editTextKodePos, "40135");
         pengiriman.findViewById(R.id.buttonNext).performClick();
@@ -175,12 +133,12 @@ public class CheckoutTest extends ShopTest {
                 return lokasi.findViewById(R.id.layoutButton).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("Rp 165.000", ((TextView) lokasi.findViewById(R.id.textViewTotal)).getText().toString());
+        assertEquals("Rp 165.000", text(lokasi, R.id.textViewTotal));
         lokasi.findViewById(R.id.buttonPilih).performClick();
         shadowOf(pengiriman).receiveResult(toLokasi, shadowOf(lokasi).getResultCode(), shadowOf(lokasi).getResultIntent());
 
-        type(pengiriman, R.id.editTextNama, "Budi Santoso");
-        type(pengiriman, R.id.editTextTelepon, "081298765432");
+        type(pengiriman, R.id.editTextNama, ShopSeed.NAMA);
+        type(pengiriman, R.id.editTextTelepon, ShopSeed.TELEPON);
         pengiriman.findViewById(R.id.buttonNext).performClick();
 
         Intent toOrder = shadowOf(pengiriman).getNextStartedActivity();

@@ -9,42 +9,28 @@ import android.widget.TextView;
 
 import com.obbedor.onlineshop.activity.InfoActivity;
 import com.obbedor.onlineshop.activity.KategoriActivity;
-import com.obbedor.onlineshop.activity.LoginActivity;
+import com.obbedor.onlineshop.activity.KeranjangActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.QRScannerActivity;
 import com.obbedor.onlineshop.app.DataPref;
+import com.obbedor.onlineshop.helper.Cart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ShopTest {
 
-    /** Starts the app as the launcher does and opens the main screen, whose first tab is home. */
-    private MainFragmentActivity bukaBeranda() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        final GridView grid = (GridView) main.findViewById(R.id.gridViewKategori);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null;
-            }
-        });
-        return main;
-    }
-
     @Test
     public void homeStoresTheShopSettingsAndItsCategoryOpensTheCategory() throws Exception {
-        MainFragmentActivity main = bukaBeranda();
+        MainFragmentActivity main = ShopSeed.settings();
 
         DataPref dataPref = new DataPref(main);
         assertEquals("Toko Saya", dataPref.getNamaToko());
@@ -54,7 +40,7 @@ public class HomeTest extends ShopTest {
         assertEquals("-6.1862", dataPref.getLokasiLat());
 
         GridView grid = (GridView) main.findViewById(R.id.gridViewKategori);
-        assertEquals(3, grid.getAdapter().getCount());
+        waitForItems(grid, 3);
         View tile = grid.getAdapter().getView(1, null, grid);
         assertEquals("Aksesoris", ((TextView) tile.findViewById(R.id.textViewNama)).getText().toString());
 
@@ -66,8 +52,8 @@ public class HomeTest extends ShopTest {
     }
 
     @Test
-    public void homeMenuOpensInfoAndTheScanButtonOpensTheScanner() throws Exception {
-        MainFragmentActivity main = bukaBeranda();
+    public void homeMenuOpensInfoAndTheCartAndTheScanButtonOpensTheScanner() throws Exception {
+        MainFragmentActivity main = ShopSeed.settings();
 
         main.findViewById(R.id.buttonScanQR).performClick();
         assertEquals(QRScannerActivity.class.getName(),
@@ -78,6 +64,14 @@ public class HomeTest extends ShopTest {
         assertTrue(menu.findItem(R.id.action_info).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.action_info));
         assertEquals(InfoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.onOptionsItemSelected(menu.findItem(R.id.action_cart));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Keranjang belanja kosong", ShadowToast.getTextOfLatestToast());
+        new Cart(main).setCartJson("{" + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 1) + "}");
+        main.onOptionsItemSelected(menu.findItem(R.id.action_cart));
+        assertEquals(KeranjangActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

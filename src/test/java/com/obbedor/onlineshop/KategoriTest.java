@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obbedor.onlineshop.activity.KategoriActivity;
@@ -43,30 +42,19 @@ public class KategoriTest extends ShopTest {
     }
 
     /** The grid's product names, once it holds that many. */
-    private List<String> gridOnce(final int count) throws Exception {
-        final GridView grid = (GridView) kategori.findViewById(R.id.gridViewBarang);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
-            }
-        });
-        ListAdapter adapter = grid.getAdapter();
+    private List<String> gridOnce(int count) throws Exception {
+        GridView grid = (GridView) kategori.findViewById(R.id.gridViewBarang);
+        waitForItems(grid, count);
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((BarangItem) adapter.getItem(i)).getNama());
+        for (int i = 0; i < count; i++) {
+            names.add(((BarangItem) grid.getAdapter().getItem(i)).getNama());
         }
         return names;
     }
 
     @Test
-    public void gridShowsTheNewestFirstAndLoadsThePageAfter() throws Exception {
+    public void gridShowsTheNewestFirstWithThePageAfterThenSortAndPriceFilterReloadItAndAnEmptyRangeKeepsTheScreen() throws Exception {
         assertEquals(Arrays.asList("Kemeja Flanel", "Kaos Polos Katun", "Celana Chino", "Jaket Hoodie"), gridOnce(4));
-    }
-
-    @Test
-    public void sortCheapestThenPriceFilterReloadTheGridAndAnEmptyRangeKeepsTheScreen() throws Exception {
-        gridOnce(4);
 
         kategori.findViewById(R.id.buttonSort).performClick();
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Termurah");
@@ -79,10 +67,9 @@ public class KategoriTest extends ShopTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return "Tidak ada produk di rentang harga ini.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("Tidak ada produk di rentang harga ini.", ShadowToast.getTextOfLatestToast());
         assertFalse(kategori.isFinishing());
     }
 

@@ -23,13 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class KeranjangTest extends ShopTest {
 
-    /** A cart line as the product screen stores it (key idbarang + "v" + variasi_id). */
-    static String line(String idbarang, String variasi, String nama, int harga, int berat, int qty) {
-        return "\"" + idbarang + "v" + variasi + "\":{\"idbarang\":\"" + idbarang + "\",\"variasi_id\":\"" + variasi
-                + "\",\"nama\":\"" + nama + "\",\"harga\":\"" + harga + "\",\"gambar\":\"x.jpg\",\"berat\":\"" + berat
-                + "\",\"qty\":\"" + qty + "\"}";
-    }
-
     /** The total in the list's footer. */
     private static String total(ListView list) {
         return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)

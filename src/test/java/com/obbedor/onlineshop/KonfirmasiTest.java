@@ -2,25 +2,22 @@ package com.obbedor.onlineshop;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obbedor.onlineshop.activity.KonfirmasiActivity;
-import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
+import com.obbedor.onlineshop.activity.OrderActivity;
+import com.obbedor.onlineshop.helper.Cart;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,28 +28,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class KonfirmasiTest extends ShopTest {
 
-    static final String API = "https://shop-api.example/api/client_api_v2/";
-
-    static HashMap<String, String> member() {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("username", "tokosaya");
-        params.put("email", "budi@example.com");
-        params.put("kode", "a1b2c3d4e5f6");
-        return params;
-    }
-
-    /** A new order awaiting payment, placed as OrderActivity places one (jenis 1, no voucher). */
-    static String pesananBaru() throws Exception {
-        HashMap<String, String> params = member();
-        params.put("data", "{" + OrderTest.baris("8", "Keripik Singkong Pedas", "18000", "260", "1") + "}");
-        params.put("kurir", "e");
-        params.put("nama", "Budi Santoso");
-        return new JSONParser().makeHttpRequest(API + "add_order", "POST", params).getString("kodepesanan");
-    }
-
     /** The screen as CekStatusActivity (fromStatus, kodepesanan) or FinishActivity (no extras, kode null) opens it. */
-    static KonfirmasiActivity buka(String kode) throws Exception {
-        OrderTest.masuk(0);
+    static KonfirmasiActivity buka(String kode) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), KonfirmasiActivity.class);
         if (kode != null) {
             i.putExtra("fromStatus", true);
@@ -61,56 +38,46 @@ public class KonfirmasiTest extends ShopTest {
         return Robolectric.buildActivity(KonfirmasiActivity.class, i).setup().get();
     }
 
-    static EditText isi(KonfirmasiActivity konfirmasi, int id, String teks) {
-        EditText e = (EditText) konfirmasi.findViewById(id);
-        e.setText(teks);
-        return e;
-    }
-
-    static void kirim(final KonfirmasiActivity konfirmasi) throws Exception {
-        isi(konfirmasi, R.id.editTextBank, "BCA");
-        isi(konfirmasi, R.id.editTextNama, "Budi Santoso");
-        isi(konfirmasi, R.id.editTextJumlah, "18000");
+    /** Fills in a transfer of Rp 18.000 from BCA, sends it, and waits for the server's answer as this toast. */
+    static void kirim(KonfirmasiActivity konfirmasi, final String toast) throws Exception {
+        type(konfirmasi, R.id.editTextBank, "BCA");
+        type(konfirmasi, R.id.editTextNama, ShopSeed.NAMA);
+        type(konfirmasi, R.id.editTextJumlah, "18000");
         konfirmasi.findViewById(R.id.buttonKirim).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return toast.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
 
     @Test
     public void confirmationFromTheStatusScreenMarksTheOrderConfirmed() throws Exception {
-        String kode = pesananBaru();
-        KonfirmasiActivity konfirmasi = buka(kode);
-        assertEquals(kode, ((EditText) konfirmasi.findViewById(R.id.editTextKode)).getText().toString());
+        MainFragmentActivity main = OrderTest.masuk(0);
+        new Cart(main).setCartJson("{" + line("8", "0", "Keripik Singkong Pedas", 18000, 260, 1) + "}");
+        String kode = OrderTest.pesan(Robolectric.buildActivity(OrderActivity.class, OrderTest.dariPengiriman()).setup().get())
+                .getStringExtra("kodepesanan");
 
-        kirim(konfirmasi);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("sudah kami terima"));
+        KonfirmasiActivity konfirmasi = buka(kode);
+        assertEquals(kode, text(konfirmasi, R.id.editTextKode));
+        kirim(konfirmasi, "Konfirmasi pembayaran " + kode + " sebesar Rp 18.000 sudah kami terima.");
         assertTrue(konfirmasi.isFinishing());
 
-        HashMap<String, String> params = member();
-        params.put("p", "1");
-        JSONArray pesanan = new JSONParser().makeHttpRequest(API + "get_pesanan", "POST", params).getJSONArray("pesanan");
-        JSONObject baru = pesanan.getJSONObject(0);
-        assertEquals(kode, baru.getString("kodepesanan"));
-        assertEquals("0", baru.getString("konfirmasi"));
+        // the Orders tab no longer offers to confirm it
+        ListView list = (ListView) tab(main, 3).findViewById(R.id.listViewPesanan);
+        waitForItems(list);
+        assertFalse(PesananTest.tap(main, list, kode).getBooleanExtra("konfirmasi", false));
     }
 
     @Test
     public void anEmptyOrderCodeIsMarkedAndNothingIsSent() throws Exception {
+        OrderTest.masuk(0);
         KonfirmasiActivity konfirmasi = buka(null);
-        final List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                held.add(command);
-            }
-        });
-        isi(konfirmasi, R.id.editTextBank, "BCA");
-        isi(konfirmasi, R.id.editTextNama, "Budi Santoso");
-        EditText jumlah = isi(konfirmasi, R.id.editTextJumlah, "0");
+        List<Runnable> held = holdAsyncTasks();
+        type(konfirmasi, R.id.editTextBank, "BCA");
+        type(konfirmasi, R.id.editTextNama, ShopSeed.NAMA);
+        EditText jumlah = type(konfirmasi, R.id.editTextJumlah, "0");
         konfirmasi.findViewById(R.id.buttonKirim).performClick();
 
         assertNotNull(((EditText) konfirmasi.findViewById(R.id.editTextKode)).getError());
@@ -122,9 +89,9 @@ public class KonfirmasiTest extends ShopTest {
 
     @Test
     public void anUnknownOrderCodeIsRefusedByTheServerAndTheFormStays() throws Exception {
+        OrderTest.masuk(0);
         KonfirmasiActivity konfirmasi = buka("INV99999");
-        kirim(konfirmasi);
-        assertEquals("Kode pesanan INV99999 tidak ditemukan.", ShadowToast.getTextOfLatestToast());
+        kirim(konfirmasi, "Kode pesanan INV99999 tidak ditemukan.");
         assertFalse(konfirmasi.isFinishing());
     }
 }

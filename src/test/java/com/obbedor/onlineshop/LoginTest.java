@@ -1,7 +1,6 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.obbedor.onlineshop.activity.LoginActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
@@ -27,15 +26,15 @@ public class LoginTest extends ShopTest {
     /** The form as the Orders tab opens it (to=1), filled in and sent. */
     private static LoginActivity login(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("to", 1)).setup().get();
-        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLogin).performClick();
         return login;
     }
 
     @Test
     public void seedMemberLogsInIsStoredAndLandsOnTheMainScreen() throws Exception {
-        final LoginActivity login = login("budi@example.com", "rahasia");
+        final LoginActivity login = login(ShopSeed.EMAIL, "rahasia");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -47,22 +46,21 @@ public class LoginTest extends ShopTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         DataPref dataPref = new DataPref(login);
         assertTrue(dataPref.isLoggedIn());
-        assertEquals("budi@example.com", dataPref.getMemberEmail());
-        assertEquals("Budi Santoso", dataPref.getMemberNama());
-        assertEquals("a1b2c3d4e5f6", dataPref.getMemberKode());
+        assertEquals(ShopSeed.EMAIL, dataPref.getMemberEmail());
+        assertEquals(ShopSeed.NAMA, dataPref.getMemberNama());
+        assertEquals(ShopSeed.KODE, dataPref.getMemberKode());
     }
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        LoginActivity login = login("budi@example.com", "salah");
+        LoginActivity login = login(ShopSeed.EMAIL, "salah");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return "Password salah.".equals(ShadowToast.getTextOfLatestToast());
             }
         });
 
-        assertEquals("Password salah.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(new DataPref(login).isLoggedIn());
     }

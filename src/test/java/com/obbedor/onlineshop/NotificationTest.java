@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.obbedor.onlineshop.activity.CekStatusActivity;
 import com.obbedor.onlineshop.activity.ChatActivity;
@@ -32,6 +34,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +55,8 @@ public class NotificationTest extends ShopTest {
 
     private Application app;
     private final List<Intent> chatBroadcasts = new ArrayList<Intent>();
+    /** The chat flag as it stood when the broadcast came, before an open chat screen reads the chat and clears it. */
+    private boolean flaggedWhenBroadcast;
 
     @Before
     public void memberAndChatScreenListening() throws Exception {
@@ -61,12 +66,15 @@ public class NotificationTest extends ShopTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 chatBroadcasts.add(intent);
+                flaggedWhenBroadcast = new NotificationPref(app).getPrefChat();
             }
         }, new IntentFilter("chat"));
     }
 
     @Test
-    public void chatPushForTheMemberIsShownBroadcastAndFlagged() throws Exception {
+    public void chatPushForTheMemberIsShownFlaggedAndReloadsTheOpenChat() throws Exception {
+        final ListView list = (ListView) ChatTest.openChat().findViewById(R.id.listViewChatDetail);
+        final ListAdapter before = list.getAdapter();
         receive(payload("chat", ShopSeed.EMAIL, "Pesan baru", "Masih ada kak, stok tinggal 6."));
 
         Notification shown = onlyNotification();
@@ -74,7 +82,14 @@ public class NotificationTest extends ShopTest {
         assertEquals("Masih ada kak, stok tinggal 6.", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, chatBroadcasts.size());
         assertEquals(ShopSeed.USERNAME, chatBroadcasts.get(0).getStringExtra("username"));
-        assertTrue(new NotificationPref(app).getPrefChat());
+        assertTrue(flaggedWhenBroadcast);
+        // the chat screen fetches its list again, into a new adapter
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter() != before;
+            }
+        });
     }
 
     @Test

@@ -3,13 +3,12 @@ package com.obbedor.onlineshop;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.FinishActivity;
 import com.obbedor.onlineshop.activity.KeranjangActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.OrderActivity;
+import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.model.PesananItem;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,21 +33,17 @@ public class OrderTest extends ShopTest {
             "totalbayar", "pembayaran", "kurir"};
 
     /** The seed member logged in to the seed shop of this jenis, as LoginActivity and the shop settings leave it. */
-    static void masuk(int jenis) throws Exception {
-        ShopSeed.loggedIn().setJenis(jenis);
-    }
-
-    /** One cart line, keyed as the cart keys it (idbarang + "v" + variasi_id). */
-    static String baris(String idbarang, String nama, String harga, String berat, String qty) {
-        return "\"" + idbarang + "v0\":{\"idbarang\":\"" + idbarang + "\",\"variasi_id\":\"0\",\"nama\":\"" + nama
-                + "\",\"harga\":\"" + harga + "\",\"gambar\":\"x.jpg\",\"berat\":\"" + berat + "\",\"qty\":\"" + qty + "\"}";
+    static MainFragmentActivity masuk(int jenis) throws Exception {
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        new DataPref(main).setJenis(jenis);
+        return main;
     }
 
     /** The extras PengirimanActivity.next() puts in courier mode, with the HEMAT10 voucher forwarded from the cart. */
     static Intent dariPengiriman() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
-        String[][] extras = {{"ongkir_name", "JNE REG"}, {"ongkir_price", "9000"}, {"nama", "Budi Santoso"},
-                {"telepon", "081298765432"}, {"alamat", "Jl. Melati No. 5"}, {"kodepos", "12820"}, {"keterangan", ""},
+        String[][] extras = {{"ongkir_name", "JNE REG"}, {"ongkir_price", "9000"}, {"nama", ShopSeed.NAMA},
+                {"telepon", ShopSeed.TELEPON}, {"alamat", "Jl. Melati No. 5"}, {"kodepos", "12820"}, {"keterangan", ""},
                 {"kecamatan", "Tebet"}, {"kota", "Jakarta Selatan"}, {"provinsi", "DKI Jakarta"}, {"destination", "2117"},
                 {"weight", "1000"}, {"kurir", "JNE REG"}, {"ongkir", "9000"}, {"latitude", ""}, {"longitude", ""},
                 {"jarak", ""}, {"lokasi", ""}, {"idvoucher", "1"}, {"jenisvoucher", "1"}, {"besarvoucher", "10"},
@@ -79,21 +73,11 @@ public class OrderTest extends ShopTest {
         return finish;
     }
 
-    static String teks(OrderActivity order, int id) {
-        return ((TextView) order.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void orderFromTheCartWithoutShippingReachesFinishWithTheTotal() throws Exception {
         masuk(1);
-        new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + baris("9", "Kopi Bubuk Arabika", "65000", "220", "2") + "}");
-        KeranjangActivity keranjang = Robolectric.buildActivity(KeranjangActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 2) + "}");
+        KeranjangActivity keranjang = openCart();
         keranjang.findViewById(R.id.buttonSelesai).performClick();
         Intent intent = shadowOf(keranjang).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), intent.getComponent().getClassName());
@@ -102,61 +86,51 @@ public class OrderTest extends ShopTest {
         assertEquals(View.GONE, order.findViewById(R.id.layoutPengiriman).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.layoutOngkir).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.layoutVoucher).getVisibility());
-        assertEquals("Rp 130.000", teks(order, R.id.textViewTotal));
+        assertEquals("Rp 130.000", text(order, R.id.textViewTotal));
 
         Intent finish = pesan(order);
         assertEquals("130000", finish.getStringExtra("totalbayar"));
         assertEquals("e", finish.getStringExtra("kurir"));
 
         FinishActivity finishActivity = Robolectric.buildActivity(FinishActivity.class, finish).setup().get();
-        assertEquals(finish.getStringExtra("kodepesanan"),
-                ((TextView) finishActivity.findViewById(R.id.textViewKode)).getText().toString());
+        assertEquals(finish.getStringExtra("kodepesanan"), text(finishActivity, R.id.textViewKode));
     }
 
     @Test
     public void anOrderBeyondTheStockIsRefusedAndTheCartIsKept() throws Exception {
         masuk(0);
         // Tas Ransel Kanvas has 6 in stock.
-        String isi = "{" + baris("6", "Tas Ransel Kanvas", "210000", "900", "7") + "}";
+        String isi = "{" + line("6", "0", "Tas Ransel Kanvas", 210000, 900, 7) + "}";
         new Cart(RuntimeEnvironment.getApplication()).setCartJson(isi);
         final OrderActivity order = Robolectric.buildActivity(OrderActivity.class, dariPengiriman()).setup().get();
         order.findViewById(R.id.buttonPesan).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return "Stok Tas Ransel Kanvas tidak cukup (tersisa 6).".equals(ShadowToast.getTextOfLatestToast());
             }
         });
 
-        assertEquals("Stok Tas Ransel Kanvas tidak cukup (tersisa 6).", ShadowToast.getTextOfLatestToast());
         assertFalse(order.isFinishing());
         assertEquals(isi, new Cart(order).getCartJson());
     }
 
     @Test
     public void orderFromTheShippingFormWithACappedVoucherIsListedInTheOrdersTab() throws Exception {
-        masuk(0);
+        MainFragmentActivity main = masuk(0);
         // 2 x 150000 = 300000; 10% is 30000, capped at 25000; JNE REG to Tebet for 1 kg is 9000.
-        new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + baris("3", "Celana Chino", "150000", "500", "2") + "}");
+        new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 2) + "}");
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, dariPengiriman()).setup().get();
         assertEquals(View.VISIBLE, order.findViewById(R.id.layoutPengiriman).getVisibility());
-        assertEquals("Rp 9.000", teks(order, R.id.textViewOngkir));
-        assertEquals("- Rp 25.000", teks(order, R.id.textViewVoucher));
-        assertEquals("Rp 284.000", teks(order, R.id.textViewTotal));
+        assertEquals("Rp 9.000", text(order, R.id.textViewOngkir));
+        assertEquals("- Rp 25.000", text(order, R.id.textViewVoucher));
+        assertEquals("Rp 284.000", text(order, R.id.textViewTotal));
 
         Intent finish = pesan(order);
         assertEquals("284000", finish.getStringExtra("totalbayar"));
 
-        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView list = (ListView) main.findViewById(R.id.listViewPesanan);
-                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
-        ListView list = (ListView) main.findViewById(R.id.listViewPesanan);
+        ListView list = (ListView) tab(main, 3).findViewById(R.id.listViewPesanan);
+        waitForItems(list);
         assertEquals(finish.getStringExtra("kodepesanan"), ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
     }
 }

@@ -1,12 +1,10 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.CekStatusActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.model.PesananItem;
@@ -15,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,17 +24,9 @@ public class PesananTest extends ShopTest {
 
     @Test
     public void ordersTabListsTheMembersOrdersAndATapOpensTheOrdersStatusPage() throws Exception {
-        ShopSeed.loggedIn();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView list = (ListView) main.findViewById(R.id.listViewPesanan);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        ListView list = (ListView) tab(main, 3).findViewById(R.id.listViewPesanan);
+        waitForItems(list);
 
         // seed: INV00003 waits for payment (confirm, no print), INV00002 is sent (print); top-ups are not orders
         Intent waiting = tap(main, list, "INV00003");
@@ -57,7 +45,8 @@ public class PesananTest extends ShopTest {
         assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
     }
 
-    private static Intent tap(MainFragmentActivity main, ListView list, String kodepesanan) {
+    /** Taps the Orders tab's row of this order: the status screen it opens. */
+    static Intent tap(MainFragmentActivity main, ListView list, String kodepesanan) {
         int position = position(list, kodepesanan);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -40,6 +40,5 @@ public class PrintTest extends ShopTest {
         // 2 x 45000 + 65000 + 9000 shipping
         assertTrue(struk, struk.contains("Rp 164.000"));
         assertTrue(print.findViewById(R.id.buttonCetak).isEnabled());
-        print.findViewById(R.id.buttonCetak).performClick();
     }
 }

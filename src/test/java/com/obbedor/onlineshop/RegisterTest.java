@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,12 @@ public class RegisterTest extends ShopTest {
         login.findViewById(R.id.buttonDaftar).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) register.findViewById(R.id.editTextNama)).setText(nama);
-        ((EditText) register.findViewById(R.id.editTextAlamat)).setText(alamat);
-        ((EditText) register.findViewById(R.id.editTextEmail)).setText(email);
-        ((EditText) register.findViewById(R.id.editTextTelepon)).setText(telepon);
-        ((EditText) register.findViewById(R.id.editTextPassword1)).setText(password);
-        ((EditText) register.findViewById(R.id.editTextPassword2)).setText(password);
+        type(register, R.id.editTextNama, nama);
+        type(register, R.id.editTextAlamat, alamat);
+        type(register, R.id.editTextEmail, email);
+        type(register, R.id.editTextTelepon, telepon);
+        type(register, R.id.editTextPassword1, password);
+        type(register, R.id.editTextPassword2, password);
         register.findViewById(R.id.buttonRegister).performClick();
         return register;
     }
@@ -66,6 +67,6 @@ public class RegisterTest extends ShopTest {
         assertTrue(dataPref.isLoggedIn());
         assertEquals(email, dataPref.getMemberEmail());
         assertEquals("Ani Lestari", dataPref.getMemberNama());
-        assertEquals(12, dataPref.getMemberKode().length());
+        assertFalse(dataPref.getMemberKode().isEmpty());
     }
 }

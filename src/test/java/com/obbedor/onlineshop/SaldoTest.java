@@ -1,12 +1,9 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.CekStatusActivity;
 import com.obbedor.onlineshop.activity.HistorySaldoActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
@@ -29,11 +26,8 @@ public class SaldoTest extends ShopTest {
 
     @Test
     public void topUpFromTheAccountTabOpensItsStatusAndTheBalanceHistoryListsIt() throws Exception {
-        ShopSeed.loggedIn();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        final TextView saldo = (TextView) main.findViewById(R.id.textViewSaldo);
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        final TextView saldo = (TextView) tab(main, 4).findViewById(R.id.textViewSaldo);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -45,8 +39,8 @@ public class SaldoTest extends ShopTest {
         assertEquals(TopUpActivity.class.getName(), toTopUp.getComponent().getClassName());
 
         final TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class, toTopUp).setup().get();
-        assertEquals("Rp 150.000", ((TextView) topUp.findViewById(R.id.textViewSaldo)).getText().toString());
-        ((EditText) topUp.findViewById(R.id.editTextSaldo)).setText("50000");
+        assertEquals("Rp 150.000", text(topUp, R.id.textViewSaldo));
+        type(topUp, R.id.editTextSaldo, "50000");
         topUp.findViewById(R.id.buttonTambah).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -60,13 +54,8 @@ public class SaldoTest extends ShopTest {
         String kodepesanan = toStatus.getStringExtra("kodepesanan");
 
         HistorySaldoActivity history = Robolectric.buildActivity(HistorySaldoActivity.class).setup().get();
-        final ListView list = (ListView) history.findViewById(R.id.listViewPesanan);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = (ListView) history.findViewById(R.id.listViewPesanan);
+        waitForItems(list);
         PesananItem newest = (PesananItem) list.getAdapter().getItem(0);
         assertEquals(kodepesanan, newest.getKodepesanan());
         assertEquals("Top Up Saldo Rp 50.000", newest.getNama());

@@ -7,7 +7,6 @@ import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.app.DataPref;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -20,28 +19,31 @@ final class ShopSeed {
 
     static final String USERNAME = "tokosaya";
     static final String EMAIL = "budi@example.com";
+    static final String NAMA = "Budi Santoso";
+    static final String TELEPON = "081298765432";
     static final String KODE = "a1b2c3d4e5f6";
 
     private ShopSeed() {
     }
 
-    static DataPref settings() throws Exception {
+    /** The main screen on its home tab, once the home tab has stored the shop's settings. */
+    static MainFragmentActivity settings() throws Exception {
         Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("to", 1)).setup();
-        Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        final DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final DataPref dataPref = new DataPref(main);
         ShopTest.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return dataPref.getNamaToko() != null;
             }
         });
-        return dataPref;
+        return main;
     }
 
     /** The settings as above, with the seed member stored as LoginActivity stores it after member_login. */
-    static DataPref loggedIn() throws Exception {
-        DataPref dataPref = settings();
-        dataPref.setMember(EMAIL, "Budi Santoso", KODE, "081298765432", true);
-        return dataPref;
+    static MainFragmentActivity loggedIn() throws Exception {
+        MainFragmentActivity main = settings();
+        new DataPref(main).setMember(EMAIL, NAMA, KODE, TELEPON, true);
+        return main;
     }
 }

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +22,9 @@ public class TestimoniTest extends ShopTest {
     public void testimonialsAreListedPageByPageNewestFirst() throws Exception {
         ShopSeed.settings();
         TestimoniActivity activity = Robolectric.buildActivity(TestimoniActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.listViewTestimoni);
+        ListView list = (ListView) activity.findViewById(R.id.listViewTestimoni);
 
-        waitForRows(list, 5);
+        waitForItems(list, 5);
         View newest = row(list, 0);
         assertEquals("Dewi Lestari", ((TextView) newest.findViewById(R.id.textViewNama)).getText().toString());
         assertEquals("Ranselnya kuat dan muat laptop 14 inci.", ((TextView) newest.findViewById(R.id.textViewReview)).getText().toString());
@@ -37,21 +35,11 @@ public class TestimoniTest extends ShopTest {
 
         // reaching the last row loads the second page under the first
         list.setSelection(4);
-        waitForRows(list, 7);
+        waitForItems(list, 7);
         assertEquals("Joko Susilo", ((TextView) row(list, 6).findViewById(R.id.textViewNama)).getText().toString());
     }
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Waits until the list holds this many testimonials (not counting the loading footer). */
-    static void waitForRows(final ListView list, final int rows) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
-            }
-        });
     }
 }
