@@ -1,5 +1,9 @@
 package com.obbedor.onlineshop;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritTest extends ShopTest {
@@ -34,10 +39,25 @@ public class FavoritTest extends ShopTest {
     }
 
     @Test
-    public void noFavouritesShowsTheEmptyLayoutWithoutARequest() throws Exception {
-        View tab = favoritTab("{}");
+    public void noFavouritesShowsTheEmptyLayoutWithoutARequestOverTheHomeTabWhoseTilesComeBack() throws Exception {
+        MainFragmentActivity main = ShopSeed.settings();
+        new DataPref(main).setFavorit("{}");
+        View tab = tab(main, 1);
 
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutFavoriteEmpty).getVisibility());
         assertNull(((GridView) tab.findViewById(R.id.gridViewBarang)).getAdapter());
+
+        // the tab hides the home tab and a tap on its empty header reaches nothing beneath it (the scan button)
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) tab.getBackground()).getColor()));
+        View header = tab.findViewById(R.id.layoutHeaderFavorite);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + header.getWidth() / 2, at[1] + header.getHeight() / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        waitForItems((GridView) tab(main, 0).findViewById(R.id.gridViewKategori), 3);
     }
 }
