@@ -89,12 +89,12 @@ public class BarangTest extends ShopTest {
 
     @Test
     public void productOpenedFromALinkIsLoadedFromTheServer() throws Exception {
-        final BarangActivity barang = openById("8");
+        final BarangActivity barang = openById("10");
 
-        assertEquals("Keripik Singkong Pedas", text(barang, R.id.textViewNama));
+        assertEquals("Madu Hutan", text(barang, R.id.textViewNama));
         assertEquals(View.GONE, barang.findViewById(R.id.textViewHargaLama).getVisibility());
         assertEquals(View.GONE, barang.findViewById(R.id.layoutVariasi).getVisibility());
-        assertEquals("Stok: 100", text(barang, R.id.textViewStok));
+        assertEquals("Stok: 18", text(barang, R.id.textViewStok));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.obbedor.onlineshop;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obbedor.onlineshop.activity.BarangActivity;
 import com.obbedor.onlineshop.activity.KeranjangActivity;
+import com.obbedor.onlineshop.activity.OrderActivity;
 import com.obbedor.onlineshop.helper.Cart;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeranjangTest extends ShopTest {
@@ -30,10 +35,18 @@ public class KeranjangTest extends ShopTest {
     }
 
     @Test
-    public void stockCheckRemovesTheLineOverTheStockWithTheServersMessageThenTheUserRemovesOne() throws Exception {
-        ShopSeed.settings();
+    public void anOrderLowersTheStockSoTheStockCheckRemovesTheLineOverItWithTheServersMessageThenTheUserRemovesOne() throws Exception {
+        OrderTest.masuk(0);
         final Cart cart = new Cart(RuntimeEnvironment.getApplication());
-        cart.setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 20) + ","
+        // an order of 2 of the 5 Dompet Kulit (Cokelat) leaves 3
+        cart.setCartJson("{" + line("7", "2", "Dompet Kulit (Cokelat)", 95000, 120, 2) + "}");
+        OrderTest.pesan(Robolectric.buildActivity(OrderActivity.class, OrderTest.dariPengiriman()).setup().get());
+        BarangActivity barang = BarangTest.openById("7");
+        ((Spinner) barang.findViewById(R.id.spinnerVariasi)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stok: 3", text(barang, R.id.textViewStok));
+
+        cart.setCartJson("{" + line("7", "2", "Dompet Kulit (Cokelat)", 95000, 120, 4) + ","
                 + line("1", "2", "Kaos Polos Katun (M)", 45000, 200, 2) + ","
                 + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 1) + "}");
 
@@ -41,13 +54,13 @@ public class KeranjangTest extends ShopTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !cart.getCartJson().contains("\"3v0\"");
+                return !cart.getCartJson().contains("\"7v2\"");
             }
         });
 
         Dialog stok = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) stok.findViewById(android.R.id.message)).getText().toString()
-                .contains("Celana Chino: stok tinggal 9"));
+                .contains("Dompet Kulit (Cokelat): stok tinggal 3"));
         ListView list = (ListView) keranjang.findViewById(R.id.listViewKeranjang);
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("Rp 155.000", total(list));

@@ -2,8 +2,10 @@ package com.obbedor.onlineshop;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.obbedor.onlineshop.activity.CekStatusActivity;
 import com.obbedor.onlineshop.activity.FinishActivity;
 import com.obbedor.onlineshop.activity.KeranjangActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
@@ -19,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +125,9 @@ public class OrderTest extends ShopTest {
         MainFragmentActivity main = masuk(0);
         // 2 x 150000 = 300000; 10% is 30000, capped at 25000; JNE REG to Tebet for 1 kg is 9000.
         new Cart(RuntimeEnvironment.getApplication()).setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 2) + "}");
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, dariPengiriman()).setup().get();
+        Intent dropship = dariPengiriman().putExtra("dropship", "1").putExtra("dropship_nama", "Dapur Kue Rina")
+                .putExtra("dropship_keterangan", "0813 1111 2222").putExtra("keterangan", "Titip di pos satpam");
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, dropship).setup().get();
         assertEquals(View.VISIBLE, order.findViewById(R.id.layoutPengiriman).getVisibility());
         assertEquals("Rp 9.000", text(order, R.id.textViewOngkir));
         assertEquals("- Rp 25.000", text(order, R.id.textViewVoucher));
@@ -131,6 +138,16 @@ public class OrderTest extends ShopTest {
 
         ListView list = (ListView) tab(main, 3).findViewById(R.id.listViewPesanan);
         waitForItems(list);
-        assertEquals(finish.getStringExtra("kodepesanan"), ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
+        String kode = finish.getStringExtra("kodepesanan");
+        assertEquals(kode, ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
+
+        // its status page and its receipt show the dropship sender and the recipient's note
+        CekStatusActivity status = Robolectric.buildActivity(CekStatusActivity.class, PesananTest.tap(main, list, kode)).setup().get();
+        String url = shadowOf((WebView) status.findViewById(R.id.webViewStatus)).getLastLoadedUrl();
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String struk = PrintTest.struk(kode);
+        for (String shown : new String[]{page, struk}) {
+            assertTrue(shown, shown.contains("Dapur Kue Rina") && shown.contains("0813 1111 2222") && shown.contains("Titip di pos satpam"));
+        }
     }
 }

@@ -72,7 +72,9 @@ class Pages {
             b.append(row("Jenis", "Top up saldo")).append(row("Nominal", Store.rupiah(p.nominal)));
             return b.append("</table>").toString();
         }
+        if (p.dropship_nama != null) b.append(row("Pengirim", p.dropship_nama + " (" + p.dropship_keterangan + ")"));
         b.append(row("Penerima", p.nama + " (" + p.telepon + ")")).append(row("Alamat", p.alamat)).append(row("Kurir", p.kurir));
+        if (!Store.kosong(p.keterangan)) b.append(row("Catatan", p.keterangan));
         if (!Store.kosong(p.resi)) b.append(row("No. resi", p.resi));
         b.append("</table><h3>Barang</h3><table>");
         for (Item i : p.barang) {

@@ -72,6 +72,7 @@ public class Store {
     static class Member { String email, password, kode, nama, telepon, profile_picture; long saldo; }
     static class Pesanan {
         int idpesanan; String kodepesanan, email, jenis, waktu, status, nama, telepon, alamat, kurir, resi;
+        String keterangan, dropship_nama, dropship_keterangan;
         int ongkir, potongan; long nominal; List<Item> barang = new ArrayList<Item>();
     }
     static class Item { String idbarang, nama, variasi; int harga, qty; }
@@ -590,7 +591,14 @@ public class Store {
             if (v == null || lewat(v)) return gagal("Voucher sudah tidak berlaku.");
             p.potongan = (int) potongan(v.jenis, v.besar, v.minimal, v.maksimal, subtotal(p));
         }
-        p.resi = ""; p.nama = isi(q.get("nama")); p.telepon = isi(q.get("telepon"));
+        p.resi = ""; p.nama = isi(q.get("nama")); p.telepon = isi(q.get("telepon")); p.keterangan = isi(q.get("keterangan"));
+        if ("1".equals(q.get("dropship"))) {
+            p.dropship_nama = isi(q.get("dropship_nama")); p.dropship_keterangan = isi(q.get("dropship_keterangan"));
+        }
+        for (JsonObject item : items) {
+            String id = teks(item, "idbarang"), var = teks(item, "variasi_id");
+            barang(t, id).addProperty(angka(var, 0) > 0 ? "variasi" + var + "_jumlah" : "jumlah", stok(t, id, var) - nilai(item, "qty"));
+        }
         t.pesanan.add(p);
         Pengaturan s = t.pengaturan;
         JsonObject r = ok("Pesanan berhasil dibuat.");
@@ -630,9 +638,11 @@ public class Store {
             arr.add(o);
         }
         JsonObject r = ok("Struk pesanan " + p.kodepesanan + ".");
-        r.addProperty("namatoko", t.pengaturan.namatoko); r.addProperty("alamattoko", t.pengaturan.alamat);
+        boolean dropship = p.dropship_nama != null;
+        r.addProperty("namatoko", dropship ? p.dropship_nama : t.pengaturan.namatoko);
+        r.addProperty("alamattoko", dropship ? p.dropship_keterangan : t.pengaturan.alamat);
         r.addProperty("kodepesanan", p.kodepesanan); r.addProperty("waktu", p.waktu); r.addProperty("status", labelStatus(p.status));
-        r.addProperty("nama", isi(p.nama)); r.addProperty("kurir", isi(p.kurir));
+        r.addProperty("nama", isi(p.nama) + (kosong(p.keterangan) ? "" : " (Catatan: " + p.keterangan + ")")); r.addProperty("kurir", isi(p.kurir));
         r.add("barang", arr);
         r.addProperty("subtotal", String.valueOf(subtotal(p))); r.addProperty("ongkir", String.valueOf(p.ongkir));
         r.addProperty("potongan", String.valueOf(p.potongan)); r.addProperty("total", String.valueOf(total(p)));
