@@ -18,10 +18,7 @@ import com.obbedor.onlineshop.activity.ChatActivity;
 import com.obbedor.onlineshop.activity.PemberitahuanActivity;
 import com.obbedor.onlineshop.app.NotificationPref;
 import com.obbedor.onlineshop.notification.BaosNotificationExtenderService;
-import com.onesignal.NotificationExtenderService;
-import com.onesignal.OneSignal;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -43,17 +40,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushes as OneSignal 3.16.1 hands them to the app: the push bundle, as JSON under "json_payload",
- * in the intent of the extender service the library finds in the manifest (action
- * com.onesignal.NotificationExtender), run through the service's onHandleWork; and taps as the
- * library hands them to the opened handler BaosApplication registers (its open result built by the
- * library from the same payload). OneSignal's own tap entry, handleNotificationOpen, cannot be used
- * here: it needs OneSignal's init, which stops at once without the onesignal_app_id meta-data.
+ * Pushes as the push service hands them to OneSignal 3.16.1's own receiver: a high-priority
+ * com.google.android.c2dm.intent.RECEIVE broadcast with the push's bundle, which the library turns
+ * into a start of the app's extender service; the test, as the system, runs that service. Taps go
+ * through the shown notification's own PendingIntent to the library's receiver and on to the opened
+ * handler BaosApplication registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends ShopTest {
 
     private Application app;
+    private NotificationManager manager;
     private final List<Intent> chatBroadcasts = new ArrayList<Intent>();
     /** The chat flag as it stood when the broadcast came, before an open chat screen reads the chat and clears it. */
     private boolean flaggedWhenBroadcast;
@@ -62,6 +59,7 @@ public class NotificationTest extends ShopTest {
     public void memberAndChatScreenListening() throws Exception {
         ShopSeed.loggedIn();
         app = RuntimeEnvironment.getApplication();
+        manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -77,12 +75,8 @@ public class NotificationTest extends ShopTest {
         final ListAdapter before = list.getAdapter();
         receive(payload("chat", ShopSeed.EMAIL, "Pesan baru", "Masih ada kak, stok tinggal 6."));
 
+        // shown, until the main looper hands the chat broadcast on
         Notification shown = onlyNotification();
-        assertEquals("Pesan baru", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Masih ada kak, stok tinggal 6.", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, chatBroadcasts.size());
-        assertEquals(ShopSeed.USERNAME, chatBroadcasts.get(0).getStringExtra("username"));
-        assertTrue(flaggedWhenBroadcast);
         // the chat screen fetches its list again, into a new adapter
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -90,11 +84,19 @@ public class NotificationTest extends ShopTest {
                 return list.getAdapter() != null && list.getAdapter() != before;
             }
         });
+        assertEquals("Pesan baru", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Masih ada kak, stok tinggal 6.", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, chatBroadcasts.size());
+        assertEquals(ShopSeed.USERNAME, chatBroadcasts.get(0).getStringExtra("username"));
+        assertTrue(flaggedWhenBroadcast);
+        // the open chat shows the message, so its notification is taken down
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
     public void infoPushIsShownAndFlagsTheNotices() throws Exception {
         receive(payload("info", ShopSeed.EMAIL, "Promo Camilan", "Lihat promo camilan favorit minggu ini."));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Promo Camilan", onlyNotification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(new NotificationPref(app).getPrefNotification());
@@ -104,8 +106,9 @@ public class NotificationTest extends ShopTest {
     @Test
     public void pushForAnotherMemberShowsNothing() throws Exception {
         receive(payload("chat", "ani@example.com", "Pesan baru", "Halo Ani"));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, shadowOf(manager).size());
         assertTrue(chatBroadcasts.isEmpty());
         assertFalse(new NotificationPref(app).getPrefChat());
     }
@@ -144,37 +147,43 @@ public class NotificationTest extends ShopTest {
         return custom;
     }
 
+    /** The push as the push service broadcasts it to the app; the extender service it starts is run as the system would. */
     private void receive(JSONObject payload) throws Exception {
-        Intent work = (Intent) library(NotificationExtenderService.class, "getIntent", Context.class).invoke(null, app);
-        assertEquals(BaosNotificationExtenderService.class.getName(), work.getComponent().getClassName());
-        work.putExtra("json_payload", payload.toString());
-        work.putExtra("timestamp", System.currentTimeMillis() / 1000L);
-        BaosNotificationExtenderService service = Robolectric.buildService(BaosNotificationExtenderService.class, work).create().get();
-        library(NotificationExtenderService.class, "onHandleWork", Intent.class).invoke(service, work);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("pri", "10");
+        for (Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            push.putExtra(key, payload.get(key).toString());
+        }
+        app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals(BaosNotificationExtenderService.class.getName(), work.getComponent().getClassName());
+        BaosNotificationExtenderService service = Robolectric.buildService(BaosNotificationExtenderService.class, work)
+                .create().startCommand(0, 1).get();
+        // its work runs on a thread of its own; the main looper is left for the caller
+        long end = System.currentTimeMillis() + 20000;
+        while (!shadowOf(service).isStoppedBySelf()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
-    /** A tap, from where OneSignal hands it to the opened handler BaosApplication registered with it. */
+    /** The push received, then its notification tapped: the screen that opens last. */
     private Intent open(JSONObject payload) throws Exception {
-        if (payload.get("custom") instanceof JSONObject) {
-            payload.put("custom", payload.getJSONObject("custom").toString());
-        }
-        library(OneSignal.class, "runNotificationOpenedCallback", JSONArray.class, boolean.class, boolean.class)
-                .invoke(null, new JSONArray().put(payload), true, false);
+        manager.cancelAll();
+        receive(payload);
+        onlyNotification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        Intent started;
+        Intent last = null;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            last = started;
+        }
+        return last;
     }
 
     private Notification onlyNotification() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
         return shadowOf(manager).getAllNotifications().get(0);
-    }
-
-    /** A package-private or protected member of OneSignal's library, reached as the library itself calls it. */
-    private static Method library(Class<?> owner, String name, Class<?>... parameters) throws Exception {
-        Method method = owner.getDeclaredMethod(name, parameters);
-        method.setAccessible(true);
-        return method;
     }
 }

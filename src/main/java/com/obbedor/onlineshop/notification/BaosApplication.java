@@ -18,7 +18,9 @@ public class BaosApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
 
+        // A push shows in the tray while the app is open too: ChatActivity takes down a chat's.
         OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .setNotificationOpenedHandler(new BaosNotificationOpenedHandler())
                 .setNotificationReceivedHandler(new BaosNotificationReceivedHandler())
                 .init();
