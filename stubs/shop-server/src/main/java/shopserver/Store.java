@@ -544,7 +544,7 @@ public class Store {
 
     /**
      * An order from the cart (data) and OrderActivity's extras. Stock, prices, shipping and the voucher are
-     * worked out here from the shop's own data. kurir "e" = no shipping step (jenis 1), "Delivery" = by distance.
+     * worked out here from the shop's own data; the order lowers the stock. kurir "e" = no shipping step (jenis 1), "Delivery" = by distance.
      */
     JsonObject pesan(Toko t, Member m, Map<String, String> q) {
         Pesanan p = pesananBaru(t, m, "belanja");
