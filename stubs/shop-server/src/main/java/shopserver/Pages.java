@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import shopserver.Store.Info;
 import shopserver.Store.Item;
@@ -160,11 +161,13 @@ class Pages {
                 + "? Kirim email ke " + link("mailto:" + t.pengaturan.email, t.pengaturan.email) + " dari alamat email akun Anda.</p>"));
     }
 
-    /** Placeholder picture for a known image name: one solid colour picked from the name; JPEG unless the name ends in .png. */
+    /** Placeholder picture for a known image name: one solid colour, its hue from the name's place among the store's sorted image names, lighter and darker in turn; JPEG unless the name ends in .png. */
     static ShopServer.Reply gambar(Store s, String file) throws IOException {
-        if (!s.semuaGambar().contains(file)) return null;
+        List<String> semua = new ArrayList<String>(new TreeSet<String>(s.semuaGambar()));
+        int i = semua.indexOf(file);
+        if (i < 0) return null;
         BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        int warna = Color.HSBtoRGB((file.hashCode() & 0xffff) / 65536f, 0.55f, 0.85f);
+        int warna = Color.HSBtoRGB(i / (float) semua.size(), 0.55f, i % 2 == 0 ? 0.85f : 0.6f);
         for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) img.setRGB(x, y, warna);
         boolean png = file.toLowerCase().endsWith(".png");
         return gambarReply(img, png ? "png" : "jpg", png ? "image/png" : "image/jpeg");
