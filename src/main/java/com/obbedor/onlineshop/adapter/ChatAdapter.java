@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -105,9 +105,10 @@ public class ChatAdapter extends BaseAdapter {
             textViewTimeSent.setTextColor(getColor(vi.getContext(), R.color.colorFontTimeBubbleAdmin));
         }else if(chatItem.getSender().equals("1")){
             layoutBubble.setBackgroundResource(R.drawable.bubble_member);
-            // The bubble_member background is tinted after the resource is set, so the theme
-            // color replaces the drawable's own fill.
-            layoutBubble.getBackground().setColorFilter(Color.parseColor(dataPref.getColor()), PorterDuff.Mode.SRC_IN);
+            // The bubble_member background must be a GradientDrawable. It is tinted after the
+            // resource is set, so the theme color replaces the drawable's own fill.
+            GradientDrawable drawable = (GradientDrawable)layoutBubble.getBackground();
+            drawable.setColor(Color.parseColor(dataPref.getColor()));
             layoutChat.setGravity(Gravity.RIGHT);
             textViewMessage.setTextColor(getColor(vi.getContext(), R.color.colorFontBubbleMember));
             textViewTimeSent.setTextColor(getColor(vi.getContext(), R.color.colorFontTimeBubbleMember));
