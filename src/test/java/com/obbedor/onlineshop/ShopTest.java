@@ -170,6 +170,20 @@ public abstract class ShopTest {
         return keranjang;
     }
 
+    /**
+     * Takes the device off the network (true) or back on (false): requests then go through a
+     * proxy at a closed port, so each one fails as with no connection.
+     */
+    static void offline(boolean off) {
+        if (off) {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+        } else {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Holds the AsyncTasks started from now on, for a test that must see a screen before the answer. */
     static List<Runnable> holdAsyncTasks() {
         final List<Runnable> held = new ArrayList<Runnable>();
