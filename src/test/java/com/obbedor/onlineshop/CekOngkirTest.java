@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -37,5 +38,39 @@ public class CekOngkirTest extends ShopTest {
         assertEquals(4, ongkir.getAdapter().getCount());
         assertEquals("JNE REG - Rp 9.000 (Layanan Reguler (2-3 hari), 1 kg)", ongkir.getAdapter().getItem(0));
         assertEquals("TIKI REG - Rp 8.500 (Regular Service (3 hari), 1 kg)", ongkir.getAdapter().getItem(3));
+    }
+
+    @Test
+    public void aShipmentRequestWithoutConnectionStopsTheProgressWithAMessageAndAPickAgainListsTheCouriers() throws Exception {
+        ShopSeed.settings();
+        CekOngkirActivity activity = Robolectric.buildActivity(CekOngkirActivity.class).setup().get();
+        choose((Spinner) activity.findViewById(R.id.spinnerProvinsi), "DKI Jakarta");
+        choose((Spinner) activity.findViewById(R.id.spinnerKota), "Jakarta Selatan (Kota)");
+        Spinner kecamatan = (Spinner) activity.findViewById(R.id.spinnerKecamatan);
+        final View progress = activity.findViewById(R.id.progressBarShipment);
+        offline(true);
+        try {
+            choose(kecamatan, "Tebet");
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() == View.GONE;
+                }
+            });
+        } finally {
+            offline(false);
+        }
+
+        choose(kecamatan, "- Pilih");
+        choose(kecamatan, "Tebet");
+        final ListView ongkir = (ListView) activity.findViewById(R.id.listViewOngkir);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ongkir.getVisibility() == View.VISIBLE && ongkir.getAdapter() != null;
+            }
+        });
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(4, ongkir.getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,77 @@ public class CheckoutTest extends ShopTest {
         assertEquals("-6.2264", toOrder.getStringExtra("latitude"));
         assertTrue(toOrder.getStringExtra("lokasi").startsWith("Sekitar Kec. Tebet"));
         assertEquals("1", toOrder.getStringExtra("idvoucher"));
+    }
+
+    /** The shipping form with the recipient typed and the province and city chosen. */
+    private static PengirimanActivity form() throws Exception {
+        PengirimanActivity pengiriman = Robolectric.buildActivity(PengirimanActivity.class, checkoutWithVoucher()).setup().get();
+        choose((Spinner) pengiriman.findViewById(R.id.spinnerProvince), "Jawa Barat");
+        choose((Spinner) pengiriman.findViewById(R.id.spinnerCity), "Bandung");
+        type(pengiriman, R.id.editTextNama, ShopSeed.NAMA);
+        type(pengiriman, R.id.editTextTelepon, ShopSeed.TELEPON);
+        type(pengiriman, R.id.editTextAlamat, "Jl. Dago No. 12, Coblong");
+        type(pengiriman, R.id.editTextKodePos, "40135");
+        return pengiriman;
+    }
+
+    /** Next with this subdistrict while offline: the message, no order screen. */
+    private static void offlineNext(PengirimanActivity pengiriman, Spinner kecamatan, String label) throws Exception {
+        offline(true);
+        try {
+            choose(kecamatan, label);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            offline(false);
+        }
+        pengiriman.findViewById(R.id.buttonNext).performClick();
+        assertNull(shadowOf(pengiriman).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShipmentListThatDoesNotLoadStopsWithAMessageAndLeavesNoOptionForNext() throws Exception {
+        PengirimanActivity pengiriman = form();
+        Spinner kecamatan = (Spinner) pengiriman.findViewById(R.id.spinnerKecamatan);
+        Spinner shipment = (Spinner) pengiriman.findViewById(R.id.spinnerShipment);
+        // never loaded
+        offlineNext(pengiriman, kecamatan, "Coblong");
+
+        choose(kecamatan, "- Pilih");
+        choose(kecamatan, "Coblong");
+        choose(shipment, "JNE REG");
+        // Coblong's options are not offered for Sukajadi
+        ShadowToast.reset();
+        offlineNext(pengiriman, kecamatan, "Sukajadi");
+        assertNull(shipment.getAdapter());
+
+        choose(kecamatan, "Coblong");
+        choose(shipment, "JNE REG");
+        pengiriman.findViewById(R.id.buttonNext).performClick();
+        assertEquals("18000", shadowOf(pengiriman).getNextStartedActivity().getStringExtra("ongkir_price"));
+    }
+
+    @Test
+    public void uncheckingDeliveryAfterALocationSendsTheChosenCourierAgain() throws Exception {
+        PengirimanActivity pengiriman = form();
+        choose((Spinner) pengiriman.findViewById(R.id.spinnerKecamatan), "Coblong");
+        choose((Spinner) pengiriman.findViewById(R.id.spinnerShipment), "JNE REG");
+        CheckBox delivery = (CheckBox) pengiriman.findViewById(R.id.checkBoxDelivery);
+        delivery.setChecked(true);
+        pengiriman.findViewById(R.id.buttonLokasi).performClick();
+        shadowOf(pengiriman).receiveResult(shadowOf(pengiriman).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("alamat", "Sekitar Kec. Tebet").putExtra("latitude", "-6.2264").putExtra("longitude", "106.8587")
+                        .putExtra("ongkir_name", "Delivery").putExtra("ongkir_price", "15000").putExtra("jarak", "3.1"));
+        delivery.setChecked(false);
+        pengiriman.findViewById(R.id.buttonNext).performClick();
+
+        Intent toOrder = shadowOf(pengiriman).getNextStartedActivity();
+        assertEquals("JNE REG", toOrder.getStringExtra("ongkir_name"));
+        assertEquals("18000", toOrder.getStringExtra("ongkir_price"));
     }
 
     /** The user drags the map until its centre is here. */

@@ -2,6 +2,10 @@ package com.obbedor.onlineshop;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import com.obbedor.onlineshop.activity.BarangActivity;
 import com.obbedor.onlineshop.activity.KeranjangActivity;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.OrderActivity;
 import com.obbedor.onlineshop.helper.Cart;
 
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -71,5 +77,45 @@ public class KeranjangTest extends ShopTest {
 
         assertEquals("{" + line("9", "0", "Kopi Bubuk Arabika", 65000, 220, 1) + "}", cart.getCartJson());
         assertEquals("Rp 65.000", total(list));
+    }
+
+    @Test
+    public void aVoucherCheckWithoutConnectionStopsWithAMessageAndATapAgainChecksIt() throws Exception {
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        new Cart(main).setCartJson("{" + line("3", "0", "Celana Chino", 150000, 500, 1) + "}");
+        View keranjang = openCart().getWindow().getDecorView();
+        View tab = tab(main, 2);
+        final Dialog memuat = ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !memuat.isShowing();
+            }
+        });
+        for (View screen : new View[]{keranjang, tab}) {
+            ShadowToast.reset();
+            ((CheckBox) screen.findViewById(R.id.checkBoxVoucher)).setChecked(true);
+            ((EditText) screen.findViewById(R.id.editTextVoucher)).setText("HEMAT10");
+            offline(true);
+            try {
+                screen.findViewById(R.id.buttonSelesai).performClick();
+                waitUntil(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
+                    }
+                });
+            } finally {
+                offline(false);
+            }
+            screen.findViewById(R.id.buttonSelesai).performClick();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
     }
 }

@@ -1,18 +1,26 @@
 package com.obbedor.onlineshop;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obbedor.onlineshop.activity.CekStatusActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
+import com.obbedor.onlineshop.activity.PesananActivity;
 import com.obbedor.onlineshop.model.PesananItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PesananTest extends ShopTest {
+
+    static final String GAGAL = "Gagal terhubung ke server. Coba lagi nanti.";
 
     @Test
     public void ordersTabListsTheMembersOrdersAndATapOpensTheOrdersStatusPage() throws Exception {
@@ -45,8 +55,75 @@ public class PesananTest extends ShopTest {
         assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
     }
 
-    /** Taps the Orders tab's row of this order: the status screen it opens. */
-    static Intent tap(MainFragmentActivity main, ListView list, String kodepesanan) {
+    @Test
+    public void withoutConnectionTheOrdersTabAndScreenStopWithAMessageAndAPullLoadsThemAgain() throws Exception {
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        View tab;
+        PesananActivity pesanan;
+        offline(true);
+        try {
+            tab = tab(main, 3);
+            pesanan = Robolectric.buildActivity(PesananActivity.class).setup().get();
+            final SwipeRefreshLayout[] swipes = {swipe(tab), swipe(pesanan.getWindow().getDecorView())};
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return GAGAL.equals(ShadowToast.getTextOfLatestToast()) && !swipes[0].isRefreshing() && !swipes[1].isRefreshing();
+                }
+            });
+        } finally {
+            offline(false);
+        }
+        for (View view : new View[]{tab, pesanan.getWindow().getDecorView()}) {
+            pull(view);
+            waitForItems((ListView) view.findViewById(R.id.listViewPesanan));
+        }
+    }
+
+    @Test
+    public void aRowTappedWhileAPullReloadsTheListOpensItsOrder() throws Exception {
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        PesananActivity pesanan = Robolectric.buildActivity(PesananActivity.class).setup().get();
+        Activity[] activities = {main, pesanan};
+        View[] views = {tab(main, 3), pesanan.getWindow().getDecorView()};
+        for (View view : views) {
+            waitForItems((ListView) view.findViewById(R.id.listViewPesanan));
+        }
+        List<Runnable> held = holdAsyncTasks();
+        for (int i = 0; i < 2; i++) {
+            pull(views[i]);
+            ListView list = (ListView) views[i].findViewById(R.id.listViewPesanan);
+            tap(activities[i], list, ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
+        }
+        for (Runnable command : held) {
+            new Thread(command).start();
+        }
+        for (int i = 0; i < 2; i++) {
+            final SwipeRefreshLayout swipe = swipe(views[i]);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !swipe.isRefreshing();
+                }
+            });
+            ListView list = (ListView) views[i].findViewById(R.id.listViewPesanan);
+            tap(activities[i], list, ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
+        }
+    }
+
+    private static SwipeRefreshLayout swipe(View view) {
+        return (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutListViewPesanan);
+    }
+
+    /** The user pulls the list down to reload it. */
+    private static void pull(View view) {
+        SwipeRefreshLayout swipe = swipe(view);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Taps the order list's row of this order: the status screen it opens. */
+    static Intent tap(Activity main, ListView list, String kodepesanan) {
         int position = position(list, kodepesanan);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent started = shadowOf(main).getNextStartedActivity();

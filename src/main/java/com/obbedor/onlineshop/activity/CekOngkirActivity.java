@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
@@ -227,8 +228,7 @@ public class CekOngkirActivity extends AppCompatActivity {
                 params.put("subdistrict_id", args[1]);
                 params.put("weight", args[2]);
 
-                // Any exception here is logged and also ends in null, and onPostExecute ignores a
-                // null result.
+                // Any exception here is logged and also ends in null, which onPostExecute reports.
                 JSONObject json = jsonParser.makeHttpRequest("https://api.shop.example/api/client_api_v2/get_shipment", "POST", params);
 
                 if (json != null) {
@@ -241,6 +241,7 @@ public class CekOngkirActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(JSONObject json) {
+            progressBarShipment.setVisibility(View.GONE);
 
             if (json != null){
                 try {
@@ -280,11 +281,15 @@ public class CekOngkirActivity extends AppCompatActivity {
                         ArrayAdapter<String> shipmentAdapter = new ArrayAdapter<>(CekOngkirActivity.this, android.R.layout.simple_list_item_1, shipmentLabel);
                         listViewOngkir.setAdapter(shipmentAdapter);
                         listViewOngkir.setVisibility(View.VISIBLE);
-                        progressBarShipment.setVisibility(View.GONE);
+                    } else {
+                        message = json.getString("message");
+                        Toast.makeText(CekOngkirActivity.this, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(CekOngkirActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -39,6 +39,7 @@ import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
 import com.obbedor.onlineshop.model.BarangItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class KeranjangActivity extends AppCompatActivity {
     ArrayList<BarangItem> barangItems = new ArrayList<BarangItem>();
     JSONObject cartJson;
     /**
-     * Holds the last typed voucher code. GetVoucher reuses it when it runs again.
+     * Holds the last typed voucher code, the one GetVoucher checks.
      */
     String kodevoucher;
     /**
@@ -429,6 +430,8 @@ public class KeranjangActivity extends AppCompatActivity {
         Rupiah rupiah = new Rupiah();
 
         textViewNama.setText(nama);
+        textViewHarga.setText(rupiah.toRupiah(harga));
+        Picasso.with(this).load("https://os.store-backend.example/gambar/" + gambar).into(imageViewGambar);
 
         dialog.show();
 
@@ -751,8 +754,8 @@ public class KeranjangActivity extends AppCompatActivity {
                 }
             }
             else {
-                // no response: retry the voucher check
-                new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+                // no response: the user can submit the voucher again
+                Toast.makeText(KeranjangActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

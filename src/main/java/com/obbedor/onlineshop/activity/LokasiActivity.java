@@ -214,8 +214,8 @@ public class LokasiActivity extends AppCompatActivity {
                     });
 
                     // Each time the camera settles, the map centre becomes the selection and a new
-                    // GetDistance starts. Repeated panning can leave several requests running, and
-                    // the last one to finish sets the shown values.
+                    // GetDistance starts. Repeated panning can leave several requests running; only
+                    // the answer for the current selection sets the shown values.
                     googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                         @Override
                         public void onCameraIdle() {
@@ -253,9 +253,13 @@ public class LokasiActivity extends AppCompatActivity {
 
     class GetDistance extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // The point this task asks about.
+        Double lat, lng;
 
         @Override
         protected void onPreExecute() {
+            lat = selected_latitude;
+            lng = selected_longitude;
             // INVISIBLE, not GONE, keeps the button's space so the layout does not jump while
             // loading.
             layoutAlamat.setVisibility(View.GONE);
@@ -274,8 +278,8 @@ public class LokasiActivity extends AppCompatActivity {
                 params.put("kode", dataPref.getMemberKode());
 
                 //latitude longitude
-                params.put("latitude", String.valueOf(selected_latitude));
-                params.put("longitude", String.valueOf(selected_longitude));
+                params.put("latitude", String.valueOf(lat));
+                params.put("longitude", String.valueOf(lng));
 
                 json = jsonParser.makeHttpRequest("https://api.appmaker.example/api/client_api_v2/get_distance", "POST", params);
             } catch (Exception e) {
@@ -286,6 +290,8 @@ public class LokasiActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // The answer for a point the map has since left is dropped.
+            if (!lat.equals(selected_latitude) || !lng.equals(selected_longitude)) return;
             layoutAlamat.setVisibility(View.VISIBLE);
             progressBarLoading.setVisibility(View.GONE);
 

@@ -437,6 +437,11 @@ public class PengirimanActivity extends AppCompatActivity {
                     longitude = "";
                     jarak = "";
                     alamat = "";
+                    // The fee and name from the location screen go with the location; the
+                    // shipment option shown in the spinner, if any, is the choice again.
+                    ShipmentItem shipmentItem = (ShipmentItem) spinnerShipment.getSelectedItem();
+                    ongkir_name = shipmentItem != null ? shipmentItem.getShipment_name() : null;
+                    ongkir_price = shipmentItem != null ? shipmentItem.getShipment_price() : null;
 
                 }
             });
@@ -480,10 +485,10 @@ public class PengirimanActivity extends AppCompatActivity {
                             editTextTelepon.getText().toString().length() > 6 &&
                             editTextAlamat.getText().toString().length() > 10 &&
                             editTextKodepos.getText().toString().length() > 3 &&
+                            ongkir_name != null &&
                             !provinceItems.get(provincePosition).getProvince_id().equals("0") &&
                             !cityItems.get(cityPosition).getCity_id().equals("0") &&
                             !subdistrictItems.get(subdistrictPosition).getSubdistrict_id().equals("0") &&
-                            !ongkir_name.equals(null) &&
                             !shipmentItems.get(shipmentPosition).getShipment_description().equals("0") &&
                             !shipmentItems.get(shipmentPosition).getShipment_name().equals("- Pilih Pengiriman -")
 
@@ -635,8 +640,8 @@ public class PengirimanActivity extends AppCompatActivity {
                 alamat = data.getStringExtra("alamat");
                 latitude = data.getStringExtra("latitude");
                 longitude = data.getStringExtra("longitude");
-                // The location screen also decides the shipping name and price, which replace any
-                // spinner choice for next().
+                // The location screen also decides the shipping name and price, which replace the
+                // spinner choice for next() while delivery stays checked.
                 ongkir_name = data.getStringExtra("ongkir_name");
                 ongkir_price = data.getStringExtra("ongkir_price");
                 jarak = data.getStringExtra("jarak");
@@ -733,9 +738,7 @@ public class PengirimanActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // A null response starts a new identical request at once, and this repeats until a
-                // response arrives.
-                new GetProvince().execute();
+                Toast.makeText(PengirimanActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -824,9 +827,13 @@ public class PengirimanActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // A retry reads the current provincePosition, so it asks for whichever province is
-                // selected when the failure arrives.
-                new GetCity().execute(provinceItems.get(provincePosition).getProvince_id());
+                // No city list for the chosen province: the lower levels and the shipment choice
+                // of an earlier province are cleared, so they cannot reach next().
+                spinnerCity.setAdapter(null);
+                spinnerKecamatan.setAdapter(null);
+                spinnerShipment.setAdapter(null);
+                ongkir_name = null;
+                Toast.makeText(PengirimanActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -910,6 +917,11 @@ public class PengirimanActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                spinnerKecamatan.setAdapter(null);
+                spinnerShipment.setAdapter(null);
+                ongkir_name = null;
+                Toast.makeText(PengirimanActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -924,8 +936,8 @@ public class PengirimanActivity extends AppCompatActivity {
 
         String message;
         /**
-         * Holds the response's "success" value; any value other than 1 leaves the spinner with its
-         * previous adapter.
+         * Holds the response's "success" value; any value other than 1 empties the spinner and
+         * shows the response's message.
          */
         int success = 0;
 
@@ -1018,19 +1030,22 @@ public class PengirimanActivity extends AppCompatActivity {
                         SpinnerShipmentAdapter spinnerShipmentAdapter = new SpinnerShipmentAdapter(PengirimanActivity.this, shipmentItems);
                         spinnerShipment.setAdapter(spinnerShipmentAdapter);
 
+                    } else {
+                        // The options of the previous subdistrict must not stay selectable for
+                        // the new destination.
+                        spinnerShipment.setAdapter(null);
+                        ongkir_name = null;
+                        message = json.getString("message");
+                        Toast.makeText(PengirimanActivity.this, message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
-                // As with provinces, a null response is retried at once, using the subdistrict
-                // selected at the time of the retry.
-                new GetShipment().execute(
-                        dataPref.getUsername(),
-                        subdistrictItems.get(subdistrictPosition).getSubdistrict_id(),
-                        String.valueOf(weight)
-                );
+                spinnerShipment.setAdapter(null);
+                ongkir_name = null;
+                Toast.makeText(PengirimanActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -116,7 +116,7 @@ public class PesananActivity extends AppCompatActivity {
         swipeRefreshLayoutListViewPesanan.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pesananItems = new ArrayList<>();
+                // The shown rows and pesananItems stay until the first page arrives.
                 pesananAdapter = null;
                 page = 1;
                 new GetPesanan().execute(String.valueOf(page));
@@ -142,6 +142,8 @@ public class PesananActivity extends AppCompatActivity {
     class GetPesanan extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
+        // The page this task asks for.
+        String p;
         @Override
         protected void onPreExecute() {
             loadingMore = true;
@@ -153,6 +155,7 @@ public class PesananActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
+            p = args[0];
             try {
                 // Building Parameters
                 HashMap<String, String> params = new HashMap<>();
@@ -169,6 +172,8 @@ public class PesananActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // An answer for a page asked before a pull to refresh is dropped.
+            if (!String.valueOf(page).equals(p)) return;
             loadingMore = false;
             if(swipeRefreshLayoutListViewPesanan.isRefreshing()){
                 swipeRefreshLayoutListViewPesanan.setRefreshing(false);
@@ -181,6 +186,7 @@ public class PesananActivity extends AppCompatActivity {
                     if (success == 1) {
                         pages = json.getInt("pages");
                         PesananItem pesananItem = new PesananItem();
+                        if (pesananAdapter == null) pesananItems = new ArrayList<>();
                         JSONArray pesanan = json.getJSONArray("pesanan");
                         for(int i = 0; i<pesanan.length(); i++){
                             JSONObject c = pesanan.getJSONObject(i);
@@ -211,7 +217,7 @@ public class PesananActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                new GetPesanan().execute(String.valueOf(page));
+                Toast.makeText(PesananActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
 

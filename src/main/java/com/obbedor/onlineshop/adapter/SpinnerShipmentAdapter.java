@@ -50,7 +50,7 @@ public class SpinnerShipmentAdapter extends BaseAdapter{
         TextView textView = (TextView) vi.findViewById(R.id.textView);
         
         Rupiah rupiah = new Rupiah();
-        String shipment_price = "0";
+        String shipment_price = "";
         String shipment_desc = "";
         ShipmentItem shipment = myList.get(position);
         

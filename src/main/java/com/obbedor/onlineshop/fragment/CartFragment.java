@@ -38,6 +38,7 @@ import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
 import com.obbedor.onlineshop.model.BarangItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -305,6 +306,8 @@ public class CartFragment extends Fragment {
 
         Rupiah rp = new Rupiah();
         textViewNama.setText(nama);
+        textViewHarga.setText(rp.toRupiah(harga));
+        Picasso.with(mActivity).load("https://os.store-backend.example/gambar/" + gambar).into(imageViewGambar);
         dialog.show();
     }
 
@@ -532,7 +535,7 @@ public class CartFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+                Toast.makeText(mActivity, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.activity.CekStatusActivity;
@@ -107,7 +108,7 @@ public class OrderFragment extends Fragment {
         swipeRefreshLayoutListViewPesanan.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pesananItems = new ArrayList<PesananItem>();
+                // The shown rows and pesananItems stay until the first page arrives.
                 pesananAdapter = null;
                 page = 1;
                 new GetPesanan().execute(String.valueOf(page));
@@ -120,6 +121,8 @@ public class OrderFragment extends Fragment {
     class GetPesanan extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
+        // The page this task asks for.
+        String p;
 
         @Override
         protected void onPreExecute() {
@@ -131,6 +134,7 @@ public class OrderFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
+            p = args[0];
             try {
                 String url_get_pesanan = "https://os.shop-backend.example/api/client_api_v2/get_pesanan";
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -148,7 +152,8 @@ public class OrderFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
-
+            // An answer for a page asked before a pull to refresh is dropped.
+            if (!String.valueOf(page).equals(p)) return;
             loadingMore = false;
             if (swipeRefreshLayoutListViewPesanan.isRefreshing())
                 swipeRefreshLayoutListViewPesanan.setRefreshing(false);
@@ -162,6 +167,7 @@ public class OrderFragment extends Fragment {
                         pages = json.getInt("pages");
                         if (pages > 0) {
                             PesananItem item = new PesananItem();
+                            if (pesananAdapter == null) pesananItems = new ArrayList<PesananItem>();
                             JSONArray array = json.getJSONArray("pesanan");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject sys = array.getJSONObject(i);
@@ -198,7 +204,7 @@ public class OrderFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                new GetPesanan().execute(String.valueOf(page));
+                Toast.makeText(mActivity, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }
