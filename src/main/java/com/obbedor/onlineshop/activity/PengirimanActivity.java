@@ -333,8 +333,8 @@ public class PengirimanActivity extends AppCompatActivity {
                 spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                        // The position is stored before anything else because isReady and
-                        // GetCity's retry both index provinceItems with it.
+                        // The position is stored before anything else because isReady indexes
+                        // provinceItems with it.
                         provincePosition = position;
 
                         provinsi = provinceItems.get(position).getProvince();
