@@ -132,7 +132,7 @@ public abstract class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens this tab of the main screen and answers its view (the tabs' fragments are added over each other). */
+    /** Opens this tab of the main screen and answers its view (the frame holds that tab's fragment alone). */
     static View tab(MainFragmentActivity main, int position) {
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();

@@ -139,8 +139,9 @@ public class MainFragmentActivity extends AppCompatActivity {
                 }
                 switch (position){
                     case 0:
-                        //If not yet added in activity, use add. Otherwise use replace.
-                        if(!fragmentHome.isAdded()){
+                        //If the frame holds no fragment yet, use add. Otherwise replace the
+                        //fragment it holds, so the frame only ever holds the shown tab.
+                        if(getSupportFragmentManager().findFragmentById(R.id.frame) == null){
                             getSupportFragmentManager().beginTransaction().add(R.id.frame, fragmentHome).commit();
                             break;
                         }
@@ -152,7 +153,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         // state from an earlier visit; only the home fragment is created once in
                         // onCreate and reused.
                         fragmentFavorite = new FavoriteFragment();
-                        if(!fragmentFavorite.isAdded()){
+                        if(getSupportFragmentManager().findFragmentById(R.id.frame) == null){
                             getSupportFragmentManager().beginTransaction().add(R.id.frame, fragmentFavorite).commit();
                             break;
                         }
@@ -161,7 +162,7 @@ public class MainFragmentActivity extends AppCompatActivity {
 
                     case 2:
                         fragmentCart = new CartFragment();
-                        if(!fragmentCart.isAdded()){
+                        if(getSupportFragmentManager().findFragmentById(R.id.frame) == null){
                             getSupportFragmentManager().beginTransaction().add(R.id.frame, fragmentCart).commit();
                             break;
                         }
@@ -171,7 +172,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     case 3:
                         if (dataPref.isLoggedIn()){
                             fragmentOrder = new OrderFragment();
-                            if(!fragmentOrder.isAdded()){
+                            if(getSupportFragmentManager().findFragmentById(R.id.frame) == null){
                                 // The tag allows the order fragment to be looked up later through
                                 // the fragment manager.
                                 getSupportFragmentManager().beginTransaction().add(R.id.frame, fragmentOrder, TAG_ORDER_FRAGMENT).commit();
@@ -193,7 +194,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         
                     case 4:
                         fragmentAccount = new AccountFragment();
-                        if(!fragmentAccount.isAdded()){
+                        if(getSupportFragmentManager().findFragmentById(R.id.frame) == null){
                             getSupportFragmentManager().beginTransaction().add(R.id.frame, fragmentAccount).commit();
                             break;
                         }
@@ -263,8 +264,10 @@ public class MainFragmentActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         // Recounts the badge each time this screen comes back to the front, so it follows the
-        // stored cart.
-        showCartNotification();
+        // stored cart; while the cart tab is open the badge stays hidden.
+        if (bottomNavigation.getCurrentItem() != 2){
+            showCartNotification();
+        }
     }
 
     public void showCartNotification(){
