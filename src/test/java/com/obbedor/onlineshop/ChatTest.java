@@ -1,5 +1,9 @@
 package com.obbedor.onlineshop;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,10 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ShopTest {
@@ -39,6 +48,46 @@ public class ChatTest extends ShopTest {
         ChatItem readBack = last((ListView) openChat().findViewById(R.id.listViewChatDetail));
         assertEquals(message, readBack.getMessage());
         assertEquals("1", readBack.getSender());
+    }
+
+    @Test
+    public void aPushAfterPausesReloadsOnceAndAnOlderLoadAnsweringLateAddsNothing() throws Exception {
+        ShopSeed.loggedIn();
+        // chat screens of earlier tests leave with the broadcast manager they listen on
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        List<Runnable> held = holdAsyncTasks();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        controller.pause().resume().pause().resume();
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("chat").putExtra("username", ShopSeed.USERNAME));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, held.size());
+
+        Runnable older = held.remove(0);
+        FavoritTest.answer(held);
+        ListView list = (ListView) controller.get().findViewById(R.id.listViewChatDetail);
+        int count = list.getAdapter().getCount();
+        held.add(older);
+        FavoritTest.answer(held);
+        assertEquals(count, list.getAdapter().getCount());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.layoutLoading).getVisibility());
+    }
+
+    @Test
+    public void withoutAConnectionTheChatStopsLoadingAndSaysSo() throws Exception {
+        ShopSeed.loggedIn();
+        offline(true);
+        try {
+            final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return chat.findViewById(R.id.layoutLoading).getVisibility() == View.GONE
+                            && "Gagal terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            offline(false);
+        }
     }
 
     /** The chat screen as the account tab opens it, once its list has come. */

@@ -83,6 +83,7 @@ public class ChatActivity extends AppCompatActivity {
     String chatId;
 
     boolean refresh = false;
+    int chatLoads = 0;
 
     String idbarang;
     String namabarang;
@@ -260,17 +261,17 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // The receiver is registered on every resume and removed only in onDestroy, so it keeps
-        // receiving while the activity is paused.
+        // The receiver is registered on every resume and removed on every pause, so it is
+        // registered once while the activity is in front.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("chat"));
         super.onResume();
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
@@ -291,6 +292,8 @@ public class ChatActivity extends AppCompatActivity {
     class GetChat extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
+        // Numbers each load as it is started; only the answer to the latest one is used.
+        int load = ++chatLoads;
 
         @Override
         protected void onPreExecute() {
@@ -321,6 +324,11 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // A load started before a chat push restarted from page 1 is outdated; the newer
+            // load is still running and ends the loading state itself.
+            if (load != chatLoads) {
+                return;
+            }
             loadingMore = false;
             layoutLoading.setVisibility(View.GONE);
 
@@ -412,9 +420,9 @@ public class ChatActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // A null result means the request threw. The same page is requested again because
-                // page was not advanced.
-                new GetChat().execute(String.valueOf(page));
+                // A null result means the request threw. page was not advanced, so the next load
+                // asks for the same page again.
+                Toast.makeText(ChatActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }
