@@ -1,22 +1,42 @@
 package com.obbedor.onlineshop;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.obbedor.onlineshop.activity.FavoritActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.app.DataPref;
+import com.obbedor.onlineshop.fragment.AccountFragment;
+import com.obbedor.onlineshop.fragment.CartFragment;
+import com.obbedor.onlineshop.fragment.FavoriteFragment;
+import com.obbedor.onlineshop.fragment.HomeFragment;
+import com.obbedor.onlineshop.fragment.OrderFragment;
 import com.obbedor.onlineshop.model.BarangItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +79,78 @@ public class FavoritTest extends ShopTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         waitForItems((GridView) tab(main, 0).findViewById(R.id.gridViewKategori), 3);
+    }
+
+    @Test
+    public void eachTabTakesThePlaceOfTheShownOneSoTheFrameHoldsOnlyIt() throws Exception {
+        MainFragmentActivity main = ShopSeed.loggedIn();
+        Class<?>[] shown = {HomeFragment.class, FavoriteFragment.class, CartFragment.class, OrderFragment.class, AccountFragment.class};
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        for (int position : new int[]{1, 2, 3, 4, 1, 1, 0, 3, 3, 2, 4, 0}) {
+            tab(main, position);
+            List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+            assertEquals(1, fragments.size());
+            assertSame(main.getSupportFragmentManager().findFragmentById(R.id.frame), fragments.get(0));
+            assertEquals(shown[position], fragments.get(0).getClass());
+        }
+        assertSame(home, main.getSupportFragmentManager().findFragmentById(R.id.frame));
+    }
+
+    @Test
+    public void whenTheProductScreenAnswersOkTheGridShowsNoRowsUntilTheReloadHasCome() throws Exception {
+        new DataPref(ShopSeed.settings()).setFavorit("{\"3\":\"3\",\"9\":\"9\"}");
+        FavoritActivity favorit = Robolectric.buildActivity(FavoritActivity.class).setup().get();
+        GridView grid = (GridView) favorit.findViewById(R.id.gridViewBarang);
+        waitForItems(grid, 2);
+        Intent product = tapShownRows(favorit, grid).get(0);
+        List<Runnable> held = holdAsyncTasks();
+        shadowOf(favorit).receiveResult(product, Activity.RESULT_OK, new Intent());
+
+        assertTrue(tapShownRows(favorit, grid).isEmpty());
+        answer(held);
+        assertEquals("9", tapShownRows(favorit, grid).get(1).getStringExtra("idbarang"));
+    }
+
+    /** Taps each row the list or grid shows, as a user may while an answer is awaited; the screens each tap opens. */
+    static List<Intent> tapShownRows(Activity activity, AdapterView<?> view) {
+        List<Intent> opened = new ArrayList<Intent>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            view.performItemClick(null, i, i);
+            opened.add(shadowOf(activity).getNextStartedActivity());
+        }
+        return opened;
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the layout's refresh listener runs. */
+    static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the held requests in turn, each answer handed to its screen before the next, until none is left. */
+    static void answer(List<Runnable> held) throws Exception {
+        while (!held.isEmpty()) {
+            Thread request = new Thread(held.remove(0));
+            request.start();
+            request.join();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Pulls the list down while off the network, then waits until the spinner has stopped and the screen says that the server could not be reached. */
+    static void pullWithoutAConnection(final SwipeRefreshLayout swipe) throws Exception {
+        offline(true);
+        try {
+            pull(swipe);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !swipe.isRefreshing() && "Gagal terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            offline(false);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Category 1 "Pakaian" of the seed: four products; the stand-in serves three a page. */
@@ -96,5 +98,27 @@ public class KategoriTest extends ShopTest {
         ((EditText) dialog.findViewById(R.id.editTextMin)).setText(min);
         ((EditText) dialog.findViewById(R.id.editTextMax)).setText(max);
         dialog.findViewById(R.id.buttonApply).performClick();
+    }
+
+    @Test
+    public void aPullWithoutAConnectionStopsWithAMessageAndOnlyTheLatestReloadFillsTheGridOnceItsAnswerHasCome() throws Exception {
+        gridOnce(4);
+        GridView grid = (GridView) kategori.findViewById(R.id.gridViewBarang);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) kategori.findViewById(R.id.swipeRefreshLayoutGridViewBarang);
+        FavoritTest.pullWithoutAConnection(swipe);
+
+        List<Runnable> held = holdAsyncTasks();
+        FavoritTest.pull(swipe);
+        assertTrue(FavoritTest.tapShownRows(kategori, grid).isEmpty());
+        // a sort chosen while the pull's page is loading; that page's answer comes last
+        kategori.findViewById(R.id.buttonSort).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Termurah");
+        Runnable pulled = held.remove(0);
+        FavoritTest.answer(held);
+        held.add(pulled);
+        FavoritTest.answer(held);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(Arrays.asList("Kaos Polos Katun", "Kemeja Flanel", "Celana Chino", "Jaket Hoodie"), gridOnce(4));
+        assertEquals("Jaket Hoodie", FavoritTest.tapShownRows(kategori, grid).get(3).getStringExtra("nama"));
     }
 }

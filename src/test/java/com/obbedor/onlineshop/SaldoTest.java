@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +63,22 @@ public class SaldoTest extends ShopTest {
         assertEquals("Top Up Saldo Rp 50.000", newest.getNama());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(kodepesanan, shadowOf(history).getNextStartedActivity().getStringExtra("kodepesanan"));
+    }
+
+    @Test
+    public void aPullWithoutAConnectionStopsWithAMessageAndAPullShowsNoRowsUntilItsAnswer() throws Exception {
+        ShopSeed.loggedIn();
+        HistorySaldoActivity history = Robolectric.buildActivity(HistorySaldoActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.listViewPesanan);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) history.findViewById(R.id.swipeRefreshLayoutListViewPesanan);
+        waitForItems(list);
+        FavoritTest.pullWithoutAConnection(swipe);
+
+        List<Runnable> held = holdAsyncTasks();
+        FavoritTest.pull(swipe);
+        assertTrue(FavoritTest.tapShownRows(history, list).isEmpty());
+        FavoritTest.answer(held);
+        assertEquals(((PesananItem) list.getAdapter().getItem(0)).getKodepesanan(),
+                FavoritTest.tapShownRows(history, list).get(0).getStringExtra("kodepesanan"));
     }
 }

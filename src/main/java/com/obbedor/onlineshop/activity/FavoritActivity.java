@@ -363,7 +363,8 @@ public class FavoritActivity extends AppCompatActivity {
                 barangItems = new ArrayList<BarangItem>();
                 // A fresh list plus a null adapter makes the next successful response build a new
                 // adapter from page 1 instead of appending to the old rows. The click listener
-                // reads barangItems when clicked, so it sees the new list.
+                // reads barangItems when clicked, so the grid shows no rows until then.
+                gridViewBarang.setAdapter(null);
                 barangAdapter = null;
                 new GetBarang().execute(dataPref.getUsername(), String.valueOf(page));
             }

@@ -135,7 +135,9 @@ public class HistorySaldoActivity extends AppCompatActivity {
                     public void onRefresh() {
                         page = 1;
                         // A new list and a null adapter make the next onPostExecute build a fresh
-                        // adapter instead of appending to the old rows.
+                        // adapter instead of appending to the old rows; the list shows no rows
+                        // until then, so a tap cannot reach a row the new list lacks.
+                        listViewPesanan.setAdapter(null);
                         pesananItems = new ArrayList<>();
                         pesananAdapter = null;
                         new GetPesanan().execute(String.valueOf(page));
@@ -232,9 +234,9 @@ public class HistorySaldoActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {e.printStackTrace();}
             }else{
-                // A null result requests the same page again immediately, and keeps doing so while
-                // results stay null.
-                new GetPesanan().execute(String.valueOf(page));
+                // A null result leaves page unchanged, so pulling down or the next scroll asks
+                // for the same page again.
+                Toast.makeText(HistorySaldoActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

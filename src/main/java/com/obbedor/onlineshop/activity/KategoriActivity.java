@@ -364,8 +364,9 @@ public class KategoriActivity extends AppCompatActivity {
             public void onRefresh() {
                 page = 1;
 
-                // The grid keeps showing its old adapter until the response arrives, then
-                // onPostExecute swaps in a new one.
+                // As in the other resets, the grid shows no rows until the response arrives,
+                // then onPostExecute sets a new adapter.
+                gridViewBarang.setAdapter(null);
                 barangItems = new ArrayList<>();
                 barangAdapter = null;
 
@@ -464,6 +465,8 @@ public class KategoriActivity extends AppCompatActivity {
      */
     class GetBarang extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // The list this request was started for; a reset (filter, sort or refresh) replaces it.
+        ArrayList<BarangItem> items = barangItems;
 
         @Override
         protected void onPreExecute() {
@@ -522,6 +525,11 @@ public class KategoriActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // The answer to a request started before a reset is dropped; the reset's own request
+            // is still running and ends the loading state itself.
+            if (items != barangItems) {
+                return;
+            }
             // Cleared whether or not a response arrived, so the next scroll or retry can run.
             loadingMore = false;
             if (swipeRefreshLayoutGridViewBarang.isRefreshing()) {
@@ -628,8 +636,9 @@ public class KategoriActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // no response: retry the same page
-                new GetBarang().execute(dataPref.getUsername(), idkategori, String.valueOf(page));
+                // no response: page is unchanged, so pulling down or the next scroll asks for the
+                // same page again
+                Toast.makeText(KategoriActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class BarangAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<BarangItem> data_barang = new ArrayList<>();
     ArrayList<BarangItem> barangItems;
 
@@ -99,6 +99,6 @@ public class BarangAdapter extends BaseAdapter {
     }
 
     public void setProduct(ArrayList<BarangItem> barangItems) {
-        this.barangItems = barangItems;
+        this.data_barang = barangItems;
     }
 }

@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.activity.BarangActivity;
@@ -78,6 +79,7 @@ public class FavoriteFragment extends Fragment {
         swipeRefreshLayoutGridViewBarang.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                gridViewBarang.setAdapter(null);
                 barangItems = new ArrayList<>();
                 barangAdapter = null;
                 page = 1;
@@ -176,6 +178,7 @@ public class FavoriteFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
             page = 1;
+            gridViewBarang.setAdapter(null);
             barangItems = new ArrayList<>();
             barangAdapter = null;
             new GetBarang().execute(dataPref.getUsername(), String.valueOf(page));
@@ -234,6 +237,8 @@ public class FavoriteFragment extends Fragment {
 
                     if (success == 1) {
                         noProduct = false;
+                        gridViewBarang.setVisibility(View.VISIBLE);
+                        layoutFavoriteEmpty.setVisibility(View.GONE);
                         pages = json.getInt("pages");
                         BarangItem bi = new BarangItem();
                         JSONArray barang = json.getJSONArray("barang");
@@ -306,6 +311,8 @@ public class FavoriteFragment extends Fragment {
                         gridViewBarang.setVisibility(View.GONE);
                         layoutFavoriteEmpty.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    Toast.makeText(mActivity, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
