@@ -271,7 +271,7 @@ public class RegisterActivity extends AppCompatActivity {
                 JSONObject json = jsonParser.makeHttpRequest("https://shop-api.example/api/client_api_v2/member_register", "POST", params);
 
                 // A null response and any exception both return null, which onPostExecute handles
-                // by only dismissing the dialog.
+                // by dismissing the dialog and showing that the server could not be reached.
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     return json;
@@ -331,6 +331,8 @@ public class RegisterActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(RegisterActivity.this, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

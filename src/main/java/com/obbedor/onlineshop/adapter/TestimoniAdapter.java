@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class TestimoniAdapter extends BaseAdapter {
 	
     private Activity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ArrayList<PesananItem> data_pesanan = new ArrayList<PesananItem>();
     
     public TestimoniAdapter(Activity parentActivity,ArrayList<PesananItem> list) {
@@ -61,6 +61,8 @@ public class TestimoniAdapter extends BaseAdapter {
         	imageViewRating.setImageResource(R.drawable.like);
         } else if(rating.equals("2")){
         	imageViewRating.setImageResource(R.drawable.dislike);
+        } else {
+        	imageViewRating.setImageDrawable(null);
         }
         
         return vi;

@@ -431,6 +431,9 @@ public class AccountFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            else {
+                Toast.makeText(mActivity, "Gagal terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+            }
         }
 
     }
