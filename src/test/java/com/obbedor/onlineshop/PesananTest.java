@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +45,21 @@ public class PesananTest extends ShopTest {
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, status.findViewById(R.id.imageButtonPrint).getVisibility());
         assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
+    }
+
+    @Test
+    public void statusPageShowsAgainWhenALoadAfterAnErrorSucceeds() throws Exception {
+        ShopSeed.loggedIn();
+        CekStatusActivity status = Robolectric.buildActivity(CekStatusActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CekStatusActivity.class).putExtra("kodepesanan", "INV00002")).setup().get();
+        WebView webView = (WebView) status.findViewById(R.id.webViewStatus);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        assertEquals(View.GONE, webView.getVisibility());
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        status.getStatus("INV00002"); // what a swipe refresh does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     /** Taps the Orders tab's row of this order: the status screen it opens. */

@@ -221,6 +221,8 @@ public class CekStatusActivity extends AppCompatActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // This shows the spinner for loads not started by a swipe, such as the first
                 // getStatus. The check avoids restarting an animation that is already running.
+                // A new load also shows the WebView again, which an earlier error hid.
+                webViewStatus.setVisibility(View.VISIBLE);
                 if (!swipeRefreshLayoutWebViewStatus.isRefreshing()) {
                     swipeRefreshLayoutWebViewStatus.setRefreshing(true);
                 }
