@@ -7,6 +7,7 @@ import android.hardware.Camera;
 
 import com.obbedor.onlineshop.activity.BarangActivity;
 import com.obbedor.onlineshop.activity.QRScannerActivity;
+import com.obbedor.onlineshop.app.DataPref;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class QRScannerTest extends ShopTest {
         assertEquals(BarangActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("7", product.getStringExtra("idbarang"));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void productLinksOfTheMirrorAndOfTheSubdomainWithoutAWebsiteOpenTheProduct() {
+        scanner.onQRCodeRead("https://tokosaya.shopmirror.example/p-7-kaos", new PointF[0]);
+        assertEquals("7", shadowOf(scanner).getNextStartedActivity().getStringExtra("idbarang"));
+
+        new DataPref(scanner).setWebsite("");
+        scanner.onQRCodeRead("http://tokosaya.storehost.example/p-7-kaos", new PointF[0]);
+        assertEquals("7", shadowOf(scanner).getNextStartedActivity().getStringExtra("idbarang"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obbedor.onlineshop.activity.KategoriActivity;
 import com.obbedor.onlineshop.activity.PemberitahuanActivity;
 import com.obbedor.onlineshop.activity.PromoActivity;
 import com.obbedor.onlineshop.activity.WebViewActivity;
+import com.obbedor.onlineshop.app.DataPref;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +129,38 @@ public class WebScreenTest extends ShopTest {
         assertEquals("1", category.getStringExtra("idkategori"));
         assertView("https://www.example.org/kabar", follow(notices, page, "https://www.applink.example/go?to=https://www.example.org/kabar"));
         assertWebView("https://www.example.org/kabar", follow(notices, page, "https://www.example.org/kabar"));
+    }
+
+    @Test
+    public void homeInfoAndUnhandledSchemeLinksLeaveEachWebScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        HubungiActivity hubungi = Robolectric.buildActivity(HubungiActivity.class).setup().get();
+        staysOpen(hubungi, (WebView) hubungi.findViewById(R.id.webViewHubungi), "https://tokosaya.shopsite.example");
+        PemberitahuanActivity notices = Robolectric.buildActivity(PemberitahuanActivity.class).setup().get();
+        staysOpen(notices, (WebView) notices.findViewById(R.id.webViewPemberitahuan), "https://tokosaya.storesite.example");
+        PromoActivity promo = Robolectric.buildActivity(PromoActivity.class).setup().get();
+        staysOpen(promo, (WebView) promo.findViewById(R.id.webViewPromo), "https://tokosaya.storehost.example");
+    }
+
+    /** The shop's home page opens in WebViewActivity, only a numeric "in" link opens a banner, a link no app takes stays on the page. */
+    private static void staysOpen(Activity screen, WebView page, String shop) {
+        assertWebView(shop, follow(screen, page, shop));
+        assertWebView(shop + "/", follow(screen, page, shop + "/"));
+        assertNull(follow(screen, page, shop + "/info"));
+        assertNull(follow(screen, page, shop + "/info-kontak"));
+        assertEquals(3, follow(screen, page, shop + "/info-3").getIntExtra("bannerId", 0));
+        assertNull(follow(screen, page, "whatsapp://send?text=halo"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void pemberitahuanOpensWebstoreLinksAndSubdomainLinksWithoutAWebsite() {
+        new DataPref(RuntimeEnvironment.getApplication()).setWebsite("");
+        PemberitahuanActivity notices = Robolectric.buildActivity(PemberitahuanActivity.class).setup().get();
+        WebView page = (WebView) notices.findViewById(R.id.webViewPemberitahuan);
+
+        assertEquals("1", follow(notices, page, "https://tokosaya.webstore.example/k-1-pakaian").getStringExtra("idkategori"));
+        assertEquals("9", follow(notices, page, "http://tokosaya.storesite.example/p-9-kopi-bubuk-arabika").getStringExtra("idbarang"));
     }
 
     /** Offers the link to the page's WebViewClient as the WebView does on a tap, and returns what the screen started. */

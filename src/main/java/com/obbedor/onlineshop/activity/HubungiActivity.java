@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,34 +158,41 @@ public class HubungiActivity extends AppCompatActivity {
                     // shop-subdomain form; the checks below override it, and the last one that
                     // matches wins.
                     String full_address = "http://"+ username +".shopsite.example";
-                    if(url.startsWith("http://"+ host)) {
+                    if(url.startsWith("http://"+ host) && host.length() > 5) {
                         full_address = "http://"+ host;
                     }
-                    if(url.startsWith("https://"+ host)) {
+                    if(url.startsWith("https://"+ host) && host.length() > 5) {
                         full_address = "https://"+ host;
                     }
                     if(url.startsWith("https://"+ username +".shopsite.example")) {
                         full_address = "https://"+ username +".shopsite.example";
+                    }
+                    if(url.startsWith("http://"+ username +".storefront.example")) {
+                        full_address = "http://"+ username +".storefront.example";
+                    }
+                    if(url.startsWith("https://"+ username +".storefront.example")) {
+                        full_address = "https://"+ username +".storefront.example";
                     }
 
                     // The website host counts only when longer than 5 characters, so a blank or
                     // very short setting cannot make the prefix match almost every URL.
                     if (url.startsWith("http://"+ username +".shopsite.example") || url.startsWith("http://"+ username +".storefront.example") || ((url.startsWith("http://"+ host)) && host.length() > 5)  || url.startsWith("https://"+ username +".shopsite.example")  || url.startsWith("https://"+ username +".storefront.example")  || ((url.startsWith("https://"+ host)) && host.length() > 5)) {
                         String pages = url.replaceAll(full_address,"");
-                        // The two characters after the leading slash, e.g. "/p-123" gives "p-".
-                        String type = pages.substring(1,3);
+                        // The two characters after the leading slash, e.g. "/p-123" gives "p-";
+                        // a shorter path such as the home page gives "".
+                        String type = pages.length() >= 3 ? pages.substring(1,3) : "";
                         if (type.equals("p-")) {
                             // Splitting "/p-123" on "-" gives ["/p", "123"]; page[1] is the id
                             // that is passed on.
                             String[] page = pages.split("-");
-                            if(!page[1].equals("")){
+                            if(page.length > 1 && !page[1].equals("")){
                                 Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                                 i.putExtra("idbarang", page[1]);
                                 startActivity(i);
                             }
                         }else if (type.equals("k-")) {
                             String[] page = pages.split("-");
-                            if(!page[1].equals("")){
+                            if(page.length > 1 && !page[1].equals("")){
                                 Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
                                 String nama_kategori = "Produk";
                                 i.putExtra("idkategori", page[1]);
@@ -193,10 +201,10 @@ public class HubungiActivity extends AppCompatActivity {
                             }
                         }else if (type.equals("in")) {
                             String[] page = pages.split("-");
-                            if(!page[1].equals("")){
+                            // Only a numeric id opens a banner; "/info" or "/info-kontak" is
+                            // left alone.
+                            if(page.length > 1 && page[1].matches("[0-9]+")){
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
-                                // This id is parsed as an int, so Integer.valueOf throws if it is
-                                // not numeric.
                                 i.putExtra("bannerId", Integer.valueOf(page[1]));
                                 startActivity(i);
                             }
@@ -234,14 +242,16 @@ public class HubungiActivity extends AppCompatActivity {
                         startActivity(i);
                     }
                 } else {
-                    // Non-http schemes go to whatever app handles them.
+                    // Non-http schemes go to whatever app handles them; with none, the user
+                    // stays on the page.
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) { }
                 }
 
-                // Always true, so the WebView never navigates by itself and every link leaves this
-                // page.
+                // Always true, so the WebView never navigates by itself.
                 return true;
 
             }

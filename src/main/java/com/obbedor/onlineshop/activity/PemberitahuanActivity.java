@@ -2,6 +2,7 @@ package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,28 +175,34 @@ public class PemberitahuanActivity extends AppCompatActivity {
                             url.startsWith("https://" + name + ".webstore.example") ||
                             (url.startsWith("https://" + website) && website.length() > 5)) {
                         String locate = "http://" + name + ".storesite.example";
-                        if (url.startsWith("http://" + website)) {
+                        if (url.startsWith("http://" + website) && website.length() > 5) {
                             locate = "http://" + website;
                         }
-                        if (url.startsWith("https://" + website)) {
+                        if (url.startsWith("https://" + website) && website.length() > 5) {
                             locate = "https://" + website;
                         }
                         if (url.startsWith("https://" + name + ".storesite.example")) {
                             locate = "https://" + name + ".storesite.example";
                         }
+                        if (url.startsWith("http://" + name + ".webstore.example")) {
+                            locate = "http://" + name + ".webstore.example";
+                        }
+                        if (url.startsWith("https://" + name + ".webstore.example")) {
+                            locate = "https://" + name + ".webstore.example";
+                        }
 
                         String pages = url.replaceAll(locate, "");
-                        String type = pages.substring(1, 3);
+                        String type = pages.length() >= 3 ? pages.substring(1, 3) : "";
                         if (type.equals("p-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                                 i.putExtra("idbarang", page[1]);
                                 startActivity(i);
                             }
                         } else if (type.equals("k-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
                                 i.putExtra("idkategori", page[1]);
                                 String nama_kategori = "Produk";
@@ -204,7 +211,7 @@ public class PemberitahuanActivity extends AppCompatActivity {
                             }
                         } else if (type.equals("in")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && page[1].matches("[0-9]+")) {
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
                                 i.putExtra("bannerId", Integer.valueOf(page[1]));
                                 startActivity(i);
@@ -258,11 +265,13 @@ public class PemberitahuanActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    // open other apps
+                    // open other apps; with none for this link, stay on the page
                     override = true;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) { }
                 }
                 return override;
             }
@@ -276,7 +285,7 @@ public class PemberitahuanActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        url = "https://os.shopbackend.example/data/pemberitahuan/?idtoko="+dataPref.getUsername()+"&nama="+dataPref.getMemberNama();
+        url = "https://os.shopbackend.example/data/pemberitahuan/?idtoko="+dataPref.getUsername()+"&nama="+Uri.encode(dataPref.getMemberNama());
         webViewPemberitahuan.loadUrl(url);
 
         swipeRefreshLayoutWebViewPemberitahuan.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

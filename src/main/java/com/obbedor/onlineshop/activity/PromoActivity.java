@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -207,18 +208,24 @@ public class PromoActivity extends AppCompatActivity {
                             url.startsWith("https://"+website) && website.length()>5
                             ) {
 
-                        // Later checks win. The https storehost base is checked last.
+                        // Later checks win. The subdomain bases are checked last.
                         String full_address = "http://"+username+".storehost.example";
 
-                        if( url.startsWith("http://"+website) ) {
+                        if( url.startsWith("http://"+website) && website.length()>5 ) {
                             full_address = "http://"+website;
                         }
-                        if( url.startsWith("https://"+website) ) {
+                        if( url.startsWith("https://"+website) && website.length()>5 ) {
                             full_address = "https://"+website;
                         }
 
                         if( url.startsWith("https://"+username+".storehost.example") ) {
                             full_address = "https://"+username+".storehost.example";
+                        }
+                        if( url.startsWith("http://"+username+".shopmirror.example") ) {
+                            full_address = "http://"+username+".shopmirror.example";
+                        }
+                        if( url.startsWith("https://"+username+".shopmirror.example") ) {
+                            full_address = "https://"+username+".shopmirror.example";
                         }
 
                         String pages = url.replaceAll(full_address, "");
@@ -254,11 +261,10 @@ public class PromoActivity extends AppCompatActivity {
                         } else if (type.equals("in")) {
                             String[] page = pages.split("-");
 
-                            if (page.length > 1 && !page[1].equals("")) {
+                            if (page.length > 1 && page[1].matches("[0-9]+")) {
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
                                 // Any path starting with "/in" lands here. "/info-3" opens banner
-                                // 3. A non-numeric segment makes Integer.valueOf throw
-                                // NumberFormatException.
+                                // 3; a non-numeric segment, as in "/info-kontak", opens nothing.
                                 i.putExtra("bannerId", Integer.valueOf(page[1]));
                                 startActivity(i);
                             }
@@ -316,13 +322,15 @@ public class PromoActivity extends AppCompatActivity {
 
                 } else {
                     // Schemes other than http(s), such as tel: or mailto:, are handed to the
-                    // system.
+                    // system; with no app for them, the user stays on the page.
                     shouldOverrideUrlLoading = true;
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) { }
                 }
 
                 return shouldOverrideUrlLoading;

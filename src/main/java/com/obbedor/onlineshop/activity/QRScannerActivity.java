@@ -107,10 +107,10 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
             } else {
                 String full_address = "http://" + username + ".storehost.example";
 
-                if (QRResult.startsWith("http://" + website)) {
+                if (QRResult.startsWith("http://" + website) && website.length() > 5) {
                     full_address = "http://" + website;
                 }
-                if (QRResult.startsWith("https://" + website)) {
+                if (QRResult.startsWith("https://" + website) && website.length() > 5) {
                     full_address = "https://" + website;
                 }
                 if (QRResult.startsWith("http://www." + website)) {
@@ -122,6 +122,12 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
 
                 if (QRResult.startsWith("https://" + username + ".storehost.example")) {
                     full_address = "https://" + username + ".storehost.example";
+                }
+                if (QRResult.startsWith("http://" + username + ".shopmirror.example")) {
+                    full_address = "http://" + username + ".shopmirror.example";
+                }
+                if (QRResult.startsWith("https://" + username + ".shopmirror.example")) {
+                    full_address = "https://" + username + ".shopmirror.example";
                 }
 
                 String pages = QRResult.replaceAll(full_address, "");
