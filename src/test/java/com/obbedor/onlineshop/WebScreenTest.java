@@ -135,6 +135,8 @@ public class WebScreenTest extends ShopTest {
     public void homeInfoAndUnhandledSchemeLinksLeaveEachWebScreenOpen() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         HubungiActivity hubungi = Robolectric.buildActivity(HubungiActivity.class).setup().get();
+        hubungi.findViewById(R.id.buttonBBM).performClick(); // no BBM app: the PIN is still copied
+        assertEquals("D1A2B3C4", clipboard());
         staysOpen(hubungi, (WebView) hubungi.findViewById(R.id.webViewHubungi), "https://tokosaya.shopsite.example");
         PemberitahuanActivity notices = Robolectric.buildActivity(PemberitahuanActivity.class).setup().get();
         staysOpen(notices, (WebView) notices.findViewById(R.id.webViewPemberitahuan), "https://tokosaya.storesite.example");

@@ -280,11 +280,13 @@ public class HubungiActivity extends AppCompatActivity {
             buttonBBM.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The PIN is copied before the bbmi: link is opened, so it is already on the
-                    // clipboard whatever the link does.
+                    // clipboard whatever the link does, also when no app opens the link.
                     copyData("PIN BBM", dataPref.getBbm());
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("bbmi://"+dataPref.getBbm()));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) { }
                 }
             });
         }
