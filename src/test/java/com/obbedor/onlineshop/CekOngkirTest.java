@@ -54,7 +54,7 @@ public class CekOngkirTest extends ShopTest {
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() == View.GONE;
+                    return GAGAL.equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() == View.GONE;
                 }
             });
         } finally {

@@ -63,11 +63,11 @@ public class ChatTest extends ShopTest {
         assertEquals(2, held.size());
 
         Runnable older = held.remove(0);
-        FavoritTest.answer(held);
+        answer(held);
         ListView list = (ListView) controller.get().findViewById(R.id.listViewChatDetail);
         int count = list.getAdapter().getCount();
         held.add(older);
-        FavoritTest.answer(held);
+        answer(held);
         assertEquals(count, list.getAdapter().getCount());
         assertEquals(View.GONE, controller.get().findViewById(R.id.layoutLoading).getVisibility());
     }
@@ -82,7 +82,7 @@ public class ChatTest extends ShopTest {
                 @Override
                 public Boolean call() {
                     return chat.findViewById(R.id.layoutLoading).getVisibility() == View.GONE
-                            && "Gagal terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast());
+                            && GAGAL.equals(ShadowToast.getTextOfLatestToast());
                 }
             });
         } finally {

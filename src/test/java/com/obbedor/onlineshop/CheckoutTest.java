@@ -173,7 +173,7 @@ public class CheckoutTest extends ShopTest {
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast());
+                    return GAGAL.equals(ShadowToast.getTextOfLatestToast());
                 }
             });
         } finally {

@@ -6,10 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.obbedor.onlineshop.activity.FavoritActivity;
@@ -26,12 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,48 +103,5 @@ public class FavoritTest extends ShopTest {
         assertTrue(tapShownRows(favorit, grid).isEmpty());
         answer(held);
         assertEquals("9", tapShownRows(favorit, grid).get(1).getStringExtra("idbarang"));
-    }
-
-    /** Taps each row the list or grid shows, as a user may while an answer is awaited; the screens each tap opens. */
-    static List<Intent> tapShownRows(Activity activity, AdapterView<?> view) {
-        List<Intent> opened = new ArrayList<Intent>();
-        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-            view.performItemClick(null, i, i);
-            opened.add(shadowOf(activity).getNextStartedActivity());
-        }
-        return opened;
-    }
-
-    /** Pulls the list down as a user does: the spinner shows and the layout's refresh listener runs. */
-    static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the held requests in turn, each answer handed to its screen before the next, until none is left. */
-    static void answer(List<Runnable> held) throws Exception {
-        while (!held.isEmpty()) {
-            Thread request = new Thread(held.remove(0));
-            request.start();
-            request.join();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Pulls the list down while off the network, then waits until the spinner has stopped and the screen says that the server could not be reached. */
-    static void pullWithoutAConnection(final SwipeRefreshLayout swipe) throws Exception {
-        offline(true);
-        try {
-            pull(swipe);
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !swipe.isRefreshing() && "Gagal terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-        } finally {
-            offline(false);
-        }
     }
 }

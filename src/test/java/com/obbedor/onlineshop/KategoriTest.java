@@ -105,20 +105,20 @@ public class KategoriTest extends ShopTest {
         gridOnce(4);
         GridView grid = (GridView) kategori.findViewById(R.id.gridViewBarang);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) kategori.findViewById(R.id.swipeRefreshLayoutGridViewBarang);
-        FavoritTest.pullWithoutAConnection(swipe);
+        pullWithoutAConnection(swipe);
 
         List<Runnable> held = holdAsyncTasks();
-        FavoritTest.pull(swipe);
-        assertTrue(FavoritTest.tapShownRows(kategori, grid).isEmpty());
+        pull(swipe);
+        assertTrue(tapShownRows(kategori, grid).isEmpty());
         // a sort chosen while the pull's page is loading; that page's answer comes last
         kategori.findViewById(R.id.buttonSort).performClick();
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Termurah");
         Runnable pulled = held.remove(0);
-        FavoritTest.answer(held);
+        answer(held);
         held.add(pulled);
-        FavoritTest.answer(held);
+        answer(held);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(Arrays.asList("Kaos Polos Katun", "Kemeja Flanel", "Celana Chino", "Jaket Hoodie"), gridOnce(4));
-        assertEquals("Jaket Hoodie", FavoritTest.tapShownRows(kategori, grid).get(3).getStringExtra("nama"));
+        assertEquals("Jaket Hoodie", tapShownRows(kategori, grid).get(3).getStringExtra("nama"));
     }
 }

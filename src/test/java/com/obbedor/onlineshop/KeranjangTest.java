@@ -102,7 +102,7 @@ public class KeranjangTest extends ShopTest {
                 waitUntil(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
-                        return PesananTest.GAGAL.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
+                        return GAGAL.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing();
                     }
                 });
             } finally {

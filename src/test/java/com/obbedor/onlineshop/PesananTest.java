@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PesananTest extends ShopTest {
 
-    static final String GAGAL = "Gagal terhubung ke server. Coba lagi nanti.";
 
     @Test
     public void ordersTabListsTheMembersOrdersAndATapOpensTheOrdersStatusPage() throws Exception {
@@ -92,7 +90,7 @@ public class PesananTest extends ShopTest {
             offline(false);
         }
         for (View view : new View[]{tab, pesanan.getWindow().getDecorView()}) {
-            pull(view);
+            pull(swipe(view));
             waitForItems((ListView) view.findViewById(R.id.listViewPesanan));
         }
     }
@@ -108,7 +106,7 @@ public class PesananTest extends ShopTest {
         }
         List<Runnable> held = holdAsyncTasks();
         for (int i = 0; i < 2; i++) {
-            pull(views[i]);
+            pull(swipe(views[i]));
             ListView list = (ListView) views[i].findViewById(R.id.listViewPesanan);
             tap(activities[i], list, ((PesananItem) list.getAdapter().getItem(0)).getKodepesanan());
         }
@@ -130,13 +128,6 @@ public class PesananTest extends ShopTest {
 
     private static SwipeRefreshLayout swipe(View view) {
         return (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayoutListViewPesanan);
-    }
-
-    /** The user pulls the list down to reload it. */
-    private static void pull(View view) {
-        SwipeRefreshLayout swipe = swipe(view);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Taps the order list's row of this order: the status screen it opens. */

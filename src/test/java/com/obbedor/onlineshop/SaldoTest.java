@@ -72,13 +72,13 @@ public class SaldoTest extends ShopTest {
         ListView list = (ListView) history.findViewById(R.id.listViewPesanan);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) history.findViewById(R.id.swipeRefreshLayoutListViewPesanan);
         waitForItems(list);
-        FavoritTest.pullWithoutAConnection(swipe);
+        pullWithoutAConnection(swipe);
 
         List<Runnable> held = holdAsyncTasks();
-        FavoritTest.pull(swipe);
-        assertTrue(FavoritTest.tapShownRows(history, list).isEmpty());
-        FavoritTest.answer(held);
+        pull(swipe);
+        assertTrue(tapShownRows(history, list).isEmpty());
+        answer(held);
         assertEquals(((PesananItem) list.getAdapter().getItem(0)).getKodepesanan(),
-                FavoritTest.tapShownRows(history, list).get(0).getStringExtra("kodepesanan"));
+                tapShownRows(history, list).get(0).getStringExtra("kodepesanan"));
     }
 }

@@ -2,8 +2,10 @@ package com.obbedor.onlineshop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -39,6 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the screens when the main looper runs.
  */
 public abstract class ShopTest {
+
+    /** What a screen says when a request gets no answer. */
+    static final String GAGAL = "Gagal terhubung ke server. Coba lagi nanti.";
 
     @BeforeClass
     public static void waitForServer() throws Exception {
@@ -194,5 +201,48 @@ public abstract class ShopTest {
             }
         });
         return held;
+    }
+
+    /** Taps each row the list or grid shows, as a user may while an answer is awaited; the screens each tap opens. */
+    static List<Intent> tapShownRows(Activity activity, AdapterView<?> view) {
+        List<Intent> opened = new ArrayList<Intent>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            view.performItemClick(null, i, i);
+            opened.add(shadowOf(activity).getNextStartedActivity());
+        }
+        return opened;
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the layout's refresh listener runs. */
+    static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the held requests in turn, each answer handed to its screen before the next, until none is left. */
+    static void answer(List<Runnable> held) throws Exception {
+        while (!held.isEmpty()) {
+            Thread request = new Thread(held.remove(0));
+            request.start();
+            request.join();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Pulls the list down while off the network, then waits until the spinner has stopped and the screen says that the server could not be reached. */
+    static void pullWithoutAConnection(final SwipeRefreshLayout swipe) throws Exception {
+        offline(true);
+        try {
+            pull(swipe);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !swipe.isRefreshing() && GAGAL.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            offline(false);
+        }
     }
 }
