@@ -117,7 +117,7 @@ public class ChatActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Kirim Pesan"));
 
         //status bar color
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             int col = Color.parseColor(dataPref.getColor());
 
             int r = Color.red(col);

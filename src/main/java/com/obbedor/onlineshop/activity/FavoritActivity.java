@@ -387,7 +387,7 @@ public class FavoritActivity extends AppCompatActivity {
         Spanned result;
         // On API 24 and above the two-argument form with FROM_HTML_MODE_LEGACY is used; older
         // versions only have the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(html);

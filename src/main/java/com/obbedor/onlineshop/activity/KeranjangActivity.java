@@ -100,7 +100,7 @@ public class KeranjangActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Keranjang Belanja"));
 
         // setStatusBarColor needs API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
             int r = Color.red(col);
             int b = Color.blue(col);

@@ -67,7 +67,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Konfirmasi Pembayaran"));
 
         // Status bar uses the theme color darkened to 70% per channel
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
             int r = Color.red(col);
             int b = Color.blue(col);

@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                 GradientDrawable.Orientation.TL_BR,
                 new int[] {Color.parseColor(dataPref.getColor()), design.lightenColor(Color.parseColor(dataPref.getColor()))});;
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT<16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutLogin.setBackgroundDrawable(gradientDrawable);
             layoutLoading.setBackgroundDrawable(gradientDrawable);
         } else {

@@ -76,7 +76,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         // setStatusBarColor exists only from API 21, so older devices keep the theme status bar
         // color. Color.parseColor throws IllegalArgumentException if the stored color string is
         // not a valid color.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Status bar uses a darker shade of the shop color
             int col = Color.parseColor( dataPref.getColor() );
             int r = Color.red(col);

@@ -87,7 +87,7 @@ public class OrderActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Ringkasan Pesanan"));
 
         // Status bar uses the theme color darkened to 70% per channel
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
             int r = Color.red(col);
             int b = Color.blue(col);

@@ -69,7 +69,7 @@ public class PrintActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Cetak Struk"));
 
         // Status bar uses the theme color darkened to 70% per channel
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
             int r = Color.red(col);
             int b = Color.blue(col);
@@ -95,7 +95,7 @@ public class PrintActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // WebView.createPrintDocumentAdapter(String) needs API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
                     printManager.print("Struk " + kodepesanan, webViewStruk.createPrintDocumentAdapter("Struk " + kodepesanan),
                             new PrintAttributes.Builder().build());

@@ -180,7 +180,7 @@ public class PromoActivity extends AppCompatActivity {
                 return setAction(uri);
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
