@@ -110,8 +110,8 @@ public class BarangActivity extends AppCompatActivity {
             int red = Color.red(color);
             int blue = Color.blue(color);
             int green = Color.green(color);
-            double a = 0.7;
-            color = Color.rgb((int) (red * a), (int) (green * a), (int) (blue * a));
+            double factor = 0.7;
+            color = Color.rgb((int) (red * factor), (int) (green * factor), (int) (blue * factor));
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);

@@ -277,24 +277,24 @@ public class CekStatusActivity extends AppCompatActivity {
                 // Every branch returns true, so the WebView never follows a link itself. Only
                 // loadUrl from getStatus loads a page in place; each tapped link either closes
                 // this screen or opens another activity.
-                boolean b=true;
+                boolean override=true;
                 // Checked first, so a URL ending in "selesai" closes the screen even if it also
                 // starts with one of the external prefixes below.
                 if (url.endsWith("selesai") || url.endsWith("selesai/") || url.endsWith("/selesai/index.php")) {
-                    b=true;
+                    override=true;
                     finish();
                 } else if (url.startsWith("http://goto") || url.startsWith("http://maps") || url.startsWith("http://cekresi") || url.endsWith("cek=resi") || url.endsWith("resi")) {
-                    b=true;
+                    override=true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 }else {
-                    b=true;
+                    override=true;
                     Intent i = new Intent(CekStatusActivity.this, WebViewActivity.class);
                     i.putExtra("url", url);
                     startActivity(i);
                 }
-                return b;
+                return override;
             }
         });
 

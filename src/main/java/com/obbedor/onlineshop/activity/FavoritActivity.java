@@ -79,10 +79,10 @@ public class FavoritActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // dataPref.getColor() must hold a string Color.parseColor accepts, such as "#RRGGBB",
             // or parseColor throws and the activity fails to start.
-            int body = Color.parseColor(dataPref.getColor());
-            int r = Color.red(body);
-            int b = Color.blue(body);
-            int g = Color.green(body);
+            int color = Color.parseColor(dataPref.getColor());
+            int r = Color.red(color);
+            int b = Color.blue(color);
+            int g = Color.green(color);
 
             double percent = 0.7;
 
@@ -92,11 +92,11 @@ public class FavoritActivity extends AppCompatActivity {
             g = (int)(g * percent);
             b = (int)(b * percent);
 
-            body = Color.rgb(r,g,b);
+            color = Color.rgb(r,g,b);
 
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(body);
+            window.setStatusBarColor(color);
         }
         getIntent().getStringExtra("q");
         CustomActionBar actionBar = new CustomActionBar(this);

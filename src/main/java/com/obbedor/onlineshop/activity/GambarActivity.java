@@ -82,13 +82,13 @@ public class GambarActivity extends AppCompatActivity {
         String gambar5 = i.getStringExtra("gambar5");
         // The first pass only counts usable names so the array can be sized. An empty string or
         // the text "null" marks an unused slot.
-        int img = 0;
-        if (!gambar.equals("") && !gambar.equals("null")) {img++;}
-        if (!gambar2.equals("") && !gambar2.equals("null")) {img++;}
-        if (!gambar3.equals("") && !gambar3.equals("null")) {img++;}
-        if (!gambar4.equals("") && !gambar4.equals("null")) {img++;}
-        if (!gambar5.equals("") && !gambar5.equals("null")) {img++;}
-        images = new String[img];
+        int count = 0;
+        if (!gambar.equals("") && !gambar.equals("null")) {count++;}
+        if (!gambar2.equals("") && !gambar2.equals("null")) {count++;}
+        if (!gambar3.equals("") && !gambar3.equals("null")) {count++;}
+        if (!gambar4.equals("") && !gambar4.equals("null")) {count++;}
+        if (!gambar5.equals("") && !gambar5.equals("null")) {count++;}
+        images = new String[count];
         // The second pass fills in the same order, leaving no gaps. If only gambar and gambar3 are
         // set, images is [gambar, gambar3], and idgambar indexes this compacted array, not the
         // original slot numbers.
@@ -125,10 +125,10 @@ public class GambarActivity extends AppCompatActivity {
      */
     public void saveImage(String image_name) {
         // Create new folder if not exists
-        File folder1 = new File(Environment.getExternalStorageDirectory()
+        File folder = new File(Environment.getExternalStorageDirectory()
                 + "/Gambar");
-        if (!folder1.exists()) {
-            folder1.mkdir();
+        if (!folder.exists()) {
+            folder.mkdir();
         }
 
         // create download manager object

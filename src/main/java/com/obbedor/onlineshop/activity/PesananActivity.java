@@ -143,7 +143,7 @@ public class PesananActivity extends AppCompatActivity {
 
         JSONParser jsonParser = new JSONParser();
         // The page this task asks for.
-        String p;
+        String askedPage;
         @Override
         protected void onPreExecute() {
             loadingMore = true;
@@ -155,7 +155,7 @@ public class PesananActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
-            p = args[0];
+            askedPage = args[0];
             try {
                 // Building Parameters
                 HashMap<String, String> params = new HashMap<>();
@@ -173,7 +173,7 @@ public class PesananActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             // An answer for a page asked before a pull to refresh is dropped.
-            if (!String.valueOf(page).equals(p)) return;
+            if (!String.valueOf(page).equals(askedPage)) return;
             loadingMore = false;
             if(swipeRefreshLayoutListViewPesanan.isRefreshing()){
                 swipeRefreshLayoutListViewPesanan.setRefreshing(false);

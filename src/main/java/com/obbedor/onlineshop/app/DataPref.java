@@ -295,7 +295,7 @@ public class DataPref {
         return pref.getInt(PENGIRIMAN, 1);
     }
 
-    public void setDeliery(int delivery){
+    public void setDelivery(int delivery){
         editor.putInt(DELIVERY, delivery);
         editor.commit();
     }

@@ -90,8 +90,8 @@ public class CartFragment extends Fragment {
         layoutCartEmpty.setVisibility(View.GONE);
         layoutHeaderCart = (LinearLayout) v.findViewById(R.id.layoutHeaderCart);
         layoutHeaderCart.setBackgroundColor(Color.parseColor(dataPref.getColor()));
-        GradientDrawable ga = (GradientDrawable) layoutNavigasi.getBackground();
-        ga.setColor(Color.parseColor(dataPref.getColor()));
+        GradientDrawable gradientDrawable = (GradientDrawable) layoutNavigasi.getBackground();
+        gradientDrawable.setColor(Color.parseColor(dataPref.getColor()));
         viewTotal = getLayoutInflater().inflate(R.layout.layout_total, null);
         editTextVoucher = (EditText) v.findViewById(R.id.editTextVoucher);
         checkBoxVoucher = (CheckBox) v.findViewById(R.id.checkBoxVoucher);

@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
                 dataPref.setWebsite(json.getString("website"));
                 dataPref.setJenis(json.getInt("jenis"));
                 dataPref.setPengiriman(json.getInt("pengiriman"));
-                dataPref.setDeliery(json.getInt("delivery"));
+                dataPref.setDelivery(json.getInt("delivery"));
                 dataPref.setDropship(json.getInt("dropship"));
                 dataPref.setSaldo(json.getInt("saldo"));
                 dataPref.setMenuPembayaran(json.getInt("menupembayaran"));

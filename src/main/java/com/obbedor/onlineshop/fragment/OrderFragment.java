@@ -122,7 +122,7 @@ public class OrderFragment extends Fragment {
 
         JSONParser jsonParser = new JSONParser();
         // The page this task asks for.
-        String p;
+        String askedPage;
 
         @Override
         protected void onPreExecute() {
@@ -134,7 +134,7 @@ public class OrderFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
-            p = args[0];
+            askedPage = args[0];
             try {
                 String url_get_pesanan = "https://os.shop-backend.example/api/client_api_v2/get_pesanan";
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -153,7 +153,7 @@ public class OrderFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             // An answer for a page asked before a pull to refresh is dropped.
-            if (!String.valueOf(page).equals(p)) return;
+            if (!String.valueOf(page).equals(askedPage)) return;
             loadingMore = false;
             if (swipeRefreshLayoutListViewPesanan.isRefreshing())
                 swipeRefreshLayoutListViewPesanan.setRefreshing(false);
