@@ -84,9 +84,9 @@ public class CekStatusActivity extends AppCompatActivity {
             int g=Color.green(col);
             // The int cast truncates. For example, a channel of 255 becomes 178 (178.5) and 200
             // becomes 140.
-            r=(int)((double)r*0.7);
-            g=(int)((double)g*0.7);
-            b=(int)((double)b*0.7);
+            r=(int)(r*0.7);
+            g=(int)(g*0.7);
+            b=(int)(b*0.7);
             col=Color.rgb(r,g,b);
             Window window=getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

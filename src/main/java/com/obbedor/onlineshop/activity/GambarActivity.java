@@ -138,7 +138,7 @@ public class GambarActivity extends AppCompatActivity {
         DownloadManager.Request request = new DownloadManager.Request(source);
 
         File destinationFile = new File(Environment.getExternalStorageDirectory()
-                + "/Gambar" + "/" + source.getLastPathSegment());
+                + "/Gambar/" + source.getLastPathSegment());
 
         // Setting title of request
         request.setTitle(image_name);

@@ -42,7 +42,7 @@ public class PromoActivity extends AppCompatActivity {
 
     SwipeRefreshLayout swipeRefreshLayoutWebViewPromo;
     DataPref dataPref;
-    android.webkit.WebView webViewPromo;
+    WebView webViewPromo;
     LinearLayout layoutLoading;
     String url;
 
@@ -108,7 +108,7 @@ public class PromoActivity extends AppCompatActivity {
             // result is confirmed or cancelled. The dialog is not cancelable, so back cannot
             // dismiss it without resolving result.
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                new android.support.v7.app.AlertDialog.Builder(view.getContext())
+                new AlertDialog.Builder(view.getContext())
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok,

@@ -402,8 +402,7 @@ public class AccountFragment extends Fragment {
                         final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Pembaruan Aplikasi");
-                        alertDialog.setMessage("" +
-                                message);
+                        alertDialog.setMessage(message);
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
 

@@ -56,7 +56,7 @@ public class CartFragment extends Fragment {
     Button buttonSelesai, buttonBelanja;
     LinearLayout layoutCartEmpty, layoutNavigasi, layoutHeaderCart, layoutVoucher;
 
-    ArrayList<BarangItem> barangItems = new ArrayList();
+    ArrayList<BarangItem> barangItems = new ArrayList<>();
     KeranjangAdapter keranjangAdapter;
 
     View v;
@@ -219,14 +219,14 @@ public class CartFragment extends Fragment {
                 layoutVoucher.setVisibility(View.VISIBLE);
 
                 cartJson = new JSONObject(cart.getCartJson());
-                barangItems = new ArrayList();
+                barangItems = new ArrayList<>();
                 Iterator<String> iter = cartJson.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
                     JSONObject items = cartJson.getJSONObject(key);
                     BarangItem barangItem = new BarangItem();
                     barangItem.setIdbarang(items.getString("idbarang"));
-                    barangItem.setIdvariasi(items.getString("variasi_id"));;
+                    barangItem.setIdvariasi(items.getString("variasi_id"));
                     barangItem.setNama(items.getString("nama"));
                     barangItem.setHarga(items.getString("harga"));
                     barangItem.setGambar(items.getString("gambar"));

@@ -147,7 +147,7 @@ public class FavoriteFragment extends Fragment {
                     i.putExtra("variasi10_jumlah", barangItems.get(position).getVariasi10_jumlah());
                     i.putExtra("diskon", barangItems.get(position).getDiskon());
 
-                    FavoriteFragment.this.startActivityForResult(i, 104);
+                    startActivityForResult(i, 104);
                 }
             });
 
@@ -158,7 +158,7 @@ public class FavoriteFragment extends Fragment {
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    if (noProduct == false) {
+                    if (!noProduct) {
                         int lastInScreen = firstVisibleItem + visibleItemCount;
                         if ((lastInScreen == totalItemCount) && !(loadingMore)) {
                             if (page <= pages) {

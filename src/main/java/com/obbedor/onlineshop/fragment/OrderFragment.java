@@ -70,7 +70,7 @@ public class OrderFragment extends Fragment {
 
         swipeRefreshLayoutListViewPesanan = rootView.findViewById(R.id.swipeRefreshLayoutListViewPesanan);
 
-        listViewPesanan.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        listViewPesanan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
@@ -95,7 +95,7 @@ public class OrderFragment extends Fragment {
                                  int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of the list is visible
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                if (lastInScreen == totalItemCount && loadingMore == false
+                if (lastInScreen == totalItemCount && !loadingMore
                         && page <= pages) {
                     new GetPesanan().execute(String.valueOf(page));
                 }
