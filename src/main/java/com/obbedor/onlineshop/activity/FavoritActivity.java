@@ -257,7 +257,6 @@ public class FavoritActivity extends AppCompatActivity {
                     if (success == 1) {
                         noProduct = false;
                         pages = data.getInt("pages"); // total halaman
-                        BarangItem barangItem = new BarangItem();
 
                         // json array nama barang
                         JSONArray json_barang = data.getJSONArray("barang");

@@ -548,8 +548,6 @@ public class KategoriActivity extends AppCompatActivity {
 
                         pages = json.getInt("pages");
 
-                        BarangItem barangItem;
-                        barangItem = new BarangItem();
                         JSONArray barang = json.getJSONArray("barang");
                         // Every key below is required. A missing one throws JSONException partway
                         // through: items already added stay in barangItems, but the adapter is not

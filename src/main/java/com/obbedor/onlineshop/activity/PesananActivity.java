@@ -185,7 +185,6 @@ public class PesananActivity extends AppCompatActivity {
                     String message = json.getString("message");
                     if (success == 1) {
                         pages = json.getInt("pages");
-                        PesananItem pesananItem = new PesananItem();
                         if (pesananAdapter == null) pesananItems = new ArrayList<>();
                         JSONArray pesanan = json.getJSONArray("pesanan");
                         for(int i = 0; i<pesanan.length(); i++){

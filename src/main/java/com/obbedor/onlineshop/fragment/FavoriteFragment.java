@@ -240,7 +240,6 @@ public class FavoriteFragment extends Fragment {
                         gridViewBarang.setVisibility(View.VISIBLE);
                         layoutFavoriteEmpty.setVisibility(View.GONE);
                         pages = json.getInt("pages");
-                        BarangItem bi = new BarangItem();
                         JSONArray barang = json.getJSONArray("barang");
                         for (int i = 0; i < barang.length(); i++) {
                             JSONObject c = barang.getJSONObject(i);
