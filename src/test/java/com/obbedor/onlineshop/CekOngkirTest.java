@@ -19,6 +19,18 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class CekOngkirTest extends ShopTest {
 
+    /** The courier list, once it is shown with its rows. */
+    private static ListView couriers(CekOngkirActivity activity) throws Exception {
+        final ListView ongkir = (ListView) activity.findViewById(R.id.listViewOngkir);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ongkir.getVisibility() == View.VISIBLE && ongkir.getAdapter() != null;
+            }
+        });
+        return ongkir;
+    }
+
     @Test
     public void choosingProvinceCityAndSubdistrictListsTheCouriersWithTheirCosts() throws Exception {
         ShopSeed.settings();
@@ -27,13 +39,7 @@ public class CekOngkirTest extends ShopTest {
         choose((Spinner) activity.findViewById(R.id.spinnerProvinsi), "DKI Jakarta");
         choose((Spinner) activity.findViewById(R.id.spinnerKota), "Jakarta Selatan (Kota)");
         choose((Spinner) activity.findViewById(R.id.spinnerKecamatan), "Tebet");
-        final ListView ongkir = (ListView) activity.findViewById(R.id.listViewOngkir);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ongkir.getVisibility() == View.VISIBLE && ongkir.getAdapter() != null;
-            }
-        });
+        ListView ongkir = couriers(activity);
 
         assertEquals(4, ongkir.getAdapter().getCount());
         assertEquals("JNE REG - Rp 9.000 (Layanan Reguler (2-3 hari), 1 kg)", ongkir.getAdapter().getItem(0));
@@ -63,13 +69,7 @@ public class CekOngkirTest extends ShopTest {
 
         choose(kecamatan, "- Pilih");
         choose(kecamatan, "Tebet");
-        final ListView ongkir = (ListView) activity.findViewById(R.id.listViewOngkir);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ongkir.getVisibility() == View.VISIBLE && ongkir.getAdapter() != null;
-            }
-        });
+        ListView ongkir = couriers(activity);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(4, ongkir.getAdapter().getCount());
     }
